@@ -1,0 +1,64 @@
+package com.zalsatra.wash;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalsatra.wash.info.Constants;
+import com.zalsatra.wash.bean.CommentBean;
+
+import java.util.ArrayList;
+
+/**
+ * 用户评价: 内容, 服务, 时间, 城市, 手机号, 头像
+ */
+public class CommentAdapte extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private ArrayList<CommentBean> list;
+
+	public CommentAdapte(Context context, ArrayList<CommentBean> list) {
+		this.inflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_layout_comment, null);
+		}
+		CommentBean bean = list.get(position);
+		((TextView) convertView.findViewById(R.id.tv_comment_content)).setText(bean.getContent());
+		((TextView) convertView.findViewById(R.id.tv_comment_type)).setText(bean.getSource());
+		((TextView) convertView.findViewById(R.id.tv_comment_time)).setText(bean.getCreatedate());
+		((TextView) convertView.findViewById(R.id.tv_comment_form)).setText(bean.getForm());
+		((TextView) convertView.findViewById(R.id.tv_comment_tel)).setText(bean.getPhone());
+		ImageView photo = (ImageView) convertView.findViewById(R.id.iv_comment_photo);
+		if (bean.getImg() == null || bean.getImg().length() == 0) {
+			photo.setImageResource(R.drawable.img_default_avatar);
+		} else {
+			ImageLoader.getInstance().displayImage(Constants.SERVERIP + bean.getImg(), photo);
+		}
+		return convertView;
+	}
+}
