@@ -31,7 +31,9 @@ public class MyApplication extends Application {
 						return super.getStreamFromNetwork(HttpConnectUtil.toServer(imageUri), extra);
 					}
 				}).build();
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		ImageLoader.getInstance().init(config);
 	}
 
