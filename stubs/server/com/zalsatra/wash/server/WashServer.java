@@ -35,7 +35,8 @@ public class WashServer {
 	private final HttpServer http;
 	/** the whole state: the data file's collections, changed by the requests */
 	public final JsonObject data;
-	private final Map<String, String> verifyCodes = new HashMap<String, String>();
+	/** the verification code made for each phone (the SMS is not sent: it is printed) */
+	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private int nextId = 1;
