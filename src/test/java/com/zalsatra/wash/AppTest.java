@@ -102,14 +102,18 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The activity that the given one started last, built and shown. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+	/** What the given activity started last, which must be the given screen. */
+	protected static Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
-		return start(type, intent);
+		return intent;
+	}
+
+	/** The activity that the given one started last, built and shown. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		return start(type, started(from, type));
 	}
 
 	protected static String text(View root, int id) {
