@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import java.util.concurrent.Callable;
  * Runs the app's screens in Robolectric against the backend stand-in, started in-process on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public abstract class AppTest {
 
 	protected static WashServer server;
@@ -73,6 +75,15 @@ public abstract class AppTest {
 		ShadowToast.reset();
 		click(root, id);
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The row on screen that shows the list's item at this position (headers left out). */
+	protected static View row(android.widget.ListView list, int position) {
+		if (position + list.getHeaderViewsCount() > list.getLastVisiblePosition()) {
+			list.setSelection(position + list.getHeaderViewsCount());
+		}
+		waitFor(() -> list.getChildCount() > position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	protected static void type(View root, int id, String text) {
