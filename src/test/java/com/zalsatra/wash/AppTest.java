@@ -78,12 +78,13 @@ public abstract class AppTest {
 	}
 
 	/** The row on screen that shows the list's item at this position (headers left out). */
-	protected static View row(android.widget.ListView list, int position) {
-		if (position + list.getHeaderViewsCount() > list.getLastVisiblePosition()) {
-			list.setSelection(position + list.getHeaderViewsCount());
+	protected static View row(final android.widget.AbsListView list, int position) {
+		final int index = position + (list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0);
+		if (index > list.getLastVisiblePosition()) {
+			list.setSelection(index);
 		}
-		waitFor(() -> list.getChildCount() > position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		waitFor(() -> list.getChildCount() > index - list.getFirstVisiblePosition());
+		return list.getChildAt(index - list.getFirstVisiblePosition());
 	}
 
 	protected static void type(View root, int id, String text) {
