@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.zalsatra.wash.server.WashServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,14 +37,15 @@ public abstract class AppTest {
 
 	protected static WashServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	/** Each test starts from the data file. */
+	@Before
+	public void startServer() throws Exception {
 		server = new WashServer(0);
 		System.setProperty("fwdj.server", "http://127.0.0.1:" + server.port() + "/fwdj/");
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
