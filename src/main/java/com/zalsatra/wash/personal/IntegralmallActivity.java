@@ -95,8 +95,9 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 		adapter.setOnSuccessListener(new MallAdapter.onSuccessListener() {
 			@Override
 			public void onSuccess() {
-				tv_mall_jifen.setText("积分 "+sp.getString("u_jifen", "0"));
-				tv_exchangerecord_count.setText("兑换记录 "+sp.getString("count", "0"));
+				SharedPreferences appinfo = getSharedPreferences("appinfo", 0);
+				tv_mall_jifen.setText("积分 "+appinfo.getString("u_jifen", "0"));
+				tv_exchangerecord_count.setText("兑换记录 "+appinfo.getString("count", "0"));
 			}
 		});
 	}
