@@ -3,6 +3,7 @@ package com.yu.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +26,28 @@ public class HttpConnectUtil {
 		void onError(Exception e);
 
 		void notNet();
+	}
+
+	/**
+	 * 把回调交给界面的 Handler: 成功时 what 带回复, 失败时 2, 没有网络时 3
+	 */
+	public static HttpCallbackListener toHandler(final Handler handler, final int what) {
+		return new HttpCallbackListener() {
+			@Override
+			public void onSuccess(String result) {
+				handler.obtainMessage(what, result).sendToTarget();
+			}
+
+			@Override
+			public void onError(Exception e) {
+				handler.sendEmptyMessage(2);
+			}
+
+			@Override
+			public void notNet() {
+				handler.sendEmptyMessage(3);
+			}
+		};
 	}
 
 	/**

@@ -49,22 +49,7 @@ public class CommentListActivity extends BaseActivity {
 		lv_comment_list.setAdapter(adapte);
 		startLoading();
 		HttpConnectUtil.sendPost(Constants.SERVERIP + "feedback/findFeedbackAllByConditionApp.app",
-				new String[] { "type", "number" }, new String[] { "PJ", "" }, new HttpConnectUtil.HttpCallbackListener() {
-					@Override
-					public void onSuccess(String result) {
-						handler.obtainMessage(1, result).sendToTarget();
-					}
-
-					@Override
-					public void onError(Exception e) {
-						handler.sendEmptyMessage(2);
-					}
-
-					@Override
-					public void notNet() {
-						handler.sendEmptyMessage(3);
-					}
-				});
+				new String[] { "type", "number" }, new String[] { "PJ", "" }, HttpConnectUtil.toHandler(handler, 1));
 	}
 
 	@Override

@@ -107,22 +107,7 @@ public class RechargActivity extends BaseActivity implements View.OnClickListene
 		String u_id = getSharedPreferences(Constants.APPINFO, MODE_PRIVATE).getString("u_id", "");
 		HttpConnectUtil.sendPost(Constants.SERVERIP + "wallet/rechargeApp.app",
 				new String[] { "userId", "money", "rebate", "payType" }, new String[] { u_id, money, rebate, payType },
-				new HttpConnectUtil.HttpCallbackListener() {
-					@Override
-					public void onSuccess(String result) {
-						handler.obtainMessage(Constants.CODE_OK, result).sendToTarget();
-					}
-
-					@Override
-					public void onError(Exception e) {
-						handler.sendEmptyMessage(Constants.CODE_ERROR);
-					}
-
-					@Override
-					public void notNet() {
-						handler.sendEmptyMessage(Constants.CODE_NONET);
-					}
-				});
+				HttpConnectUtil.toHandler(handler, Constants.CODE_OK));
 	}
 
 	private Handler handler = new Handler() {

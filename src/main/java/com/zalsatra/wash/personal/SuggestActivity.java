@@ -111,22 +111,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 
 	private void post(String path, String[] keys, String[] values, final int what) {
 		startLoading();
-		HttpConnectUtil.sendPost(Constants.SERVERIP + path, keys, values, new HttpConnectUtil.HttpCallbackListener() {
-			@Override
-			public void onSuccess(String result) {
-				handler.obtainMessage(what, result).sendToTarget();
-			}
-
-			@Override
-			public void onError(Exception e) {
-				handler.sendEmptyMessage(Constants.CODE_ERROR);
-			}
-
-			@Override
-			public void notNet() {
-				handler.sendEmptyMessage(Constants.CODE_NONET);
-			}
-		});
+		HttpConnectUtil.sendPost(Constants.SERVERIP + path, keys, values, HttpConnectUtil.toHandler(handler, what));
 	}
 
 	private Handler handler = new Handler() {

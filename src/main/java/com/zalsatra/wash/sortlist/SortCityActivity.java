@@ -101,22 +101,7 @@ public class SortCityActivity extends BaseActivity {
 	private void getAreas() {
 		startLoading();
 		HttpConnectUtil.sendPost(Constants.SERVERIP + "location/findAreaListByCityNameAPP.app",
-				new String[] { "cityName" }, new String[] { city }, new HttpConnectUtil.HttpCallbackListener() {
-					@Override
-					public void onSuccess(String result) {
-						handler.obtainMessage(Constants.CODE_OK, result).sendToTarget();
-					}
-
-					@Override
-					public void onError(Exception e) {
-						handler.sendEmptyMessage(Constants.CODE_ERROR);
-					}
-
-					@Override
-					public void notNet() {
-						handler.sendEmptyMessage(Constants.CODE_NONET);
-					}
-				});
+				new String[] { "cityName" }, new String[] { city }, HttpConnectUtil.toHandler(handler, Constants.CODE_OK));
 	}
 
 	private Handler handler = new Handler() {
