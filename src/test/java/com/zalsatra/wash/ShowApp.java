@@ -1,5 +1,7 @@
 package com.zalsatra.wash;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,7 +28,7 @@ public class ShowApp extends AppTest {
 		View root = main.getWindow().getDecorView();
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end) {
-			waitFor(() -> true);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(100);
 		}
 		print(root, "");
