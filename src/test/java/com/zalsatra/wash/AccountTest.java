@@ -171,4 +171,21 @@ public class AccountTest extends AppTest {
 		assertEquals("", prefs("appinfo").getString("u_id", ""));
 		assertEquals("请登录", me(main));
 	}
+
+	@Test
+	public void logIn_withoutNetworkOrServer_saysSo() {
+		LoginActivity login = start(LoginActivity.class, null);
+		View v = view(login);
+		type(v, R.id.et_login_username, "13800000000");
+		type(v, R.id.et_login_password, "abc123");
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		clickForToast(v, R.id.btn_login, "网络异常");
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+		server.stop();
+		clickForToast(v, R.id.btn_login, "获取异常");
+		assertEquals("", prefs("appinfo").getString("u_id", ""));
+	}
 }

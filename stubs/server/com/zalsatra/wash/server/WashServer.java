@@ -313,8 +313,11 @@ public class WashServer {
 		}
 		JsonObject order = find("orders", "id", p.get("indentId"));
 		if ("QX".equals(type)) {
-			if (order == null || !"0".equals(str(order, "state")) && !str(order, "staffid").isEmpty()) {
-				return obj("state", order == null ? 0 : 2);
+			if (order == null || !"012".contains(str(order, "state"))) {
+				return obj("state", 0);
+			}
+			if (!str(order, "staffid").isEmpty()) {
+				return obj("state", 2);
 			}
 			int points = order.get("money").getAsInt();
 			if (user.get("integral").getAsInt() < points) {

@@ -51,13 +51,14 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
 		passwordLength = a.getInt(R.styleable.gridPasswordView_passwordLength, 6);
 		String t = a.getString(R.styleable.gridPasswordView_passwordTransformation);
 		transformation = t == null ? "●" : t;
-		setPasswordType(PasswordType.values()[a.getInt(R.styleable.gridPasswordView_passwordType, 0)]);
+		PasswordType type = PasswordType.values()[a.getInt(R.styleable.gridPasswordView_passwordType, 0)];
 		a.recycle();
 		setOrientation(HORIZONTAL);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.gridpasswordview, this);
 		inputView = (EditText) findViewById(R.id.inputView);
 		inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(passwordLength) });
+		setPasswordType(type);
 		cells = new TextView[passwordLength];
 		for (int i = 0; i < passwordLength; i++) {
 			if (i > 0) {
@@ -143,9 +144,7 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD };
-		if (inputView != null) {
-			inputView.setInputType(types[passwordType.ordinal()]);
-		}
+		inputView.setInputType(types[passwordType.ordinal()]);
 	}
 
 	@Override
