@@ -219,10 +219,14 @@ public class OrderTest extends AppTest {
 		shadowOf(select).receiveResult(edit, 1, null);
 		waitFor(() -> list.getAdapter().getCount() == before + 1 && "李四娘".equals(text(row(list, added), R.id.tv_confirmorder_name)));
 
+		String addedId = server.data.getAsJsonArray("addresses").get(added).getAsJsonObject().get("id").getAsString();
+		prefs("address").edit().putString("id", addedId).commit();
 		swipe(list, added);
 		click(row(list, added), R.id.delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == before);
+		assertEquals("", prefs("address").getString("id", ""));
+		assertEquals("loc-wh", prefs("address").getString("c_id", ""));
 
 		shadowOf(list).performItemClick(0);
 		assertEquals(1, shadowOf(select).getResultCode());

@@ -187,7 +187,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 							String id = address.getString("id", "");
 							if(addresslist.get(selectedPosition).getId().equals(id)) {
 								SharedPreferences.Editor editor = address.edit();
-								editor.clear();
+								editor.remove("id").remove("name").remove("tel").remove("address");
 								editor.commit();
 							}
 							addresslist.remove(selectedPosition);
