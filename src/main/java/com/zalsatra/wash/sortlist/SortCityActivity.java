@@ -22,7 +22,6 @@ import com.zalsatra.wash.info.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
