@@ -29,7 +29,6 @@ import java.net.URL;
  */
 public class UpdateManager {
 
-	private static final String BASE = Constants.SERVERIP;
 	private Context context;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private AlertDialog progressDialog;
@@ -41,7 +40,7 @@ public class UpdateManager {
 	}
 
 	public void checkUpdate(String path, final String apkName) {
-		HttpConnectUtil.sendPost(BASE + path, new String[] { "type" }, new String[] { "版本更新" },
+		HttpConnectUtil.sendPost(Constants.SERVERIP + path, new String[] { "type" }, new String[] { "版本更新" },
 				new HttpConnectUtil.HttpCallbackListener() {
 					@Override
 					public void onSuccess(String result) {
@@ -116,7 +115,7 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(HttpConnectUtil.toServer(BASE + apk)).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(HttpConnectUtil.toServer(Constants.SERVERIP + apk)).openConnection();
 					final int length = conn.getContentLength();
 					InputStream in = conn.getInputStream();
 					FileOutputStream out = new FileOutputStream(file);

@@ -31,7 +31,7 @@ public class XListView extends ListView {
 	private final View footerContent;
 	private final TextView footerHint;
 	private final int headerHeight;
-	private float lastY = -1;
+	private float lastY;
 	private float pulledUp;
 	private boolean refreshing, loading, pullLoad;
 
@@ -126,7 +126,6 @@ public class XListView extends ListView {
 			}
 			break;
 		default:
-			lastY = -1;
 			if (getFirstVisiblePosition() == 0 && headerVisible() > 0) {
 				if (headerVisible() > headerHeight && !refreshing && listener != null) {
 					refreshing = true;
