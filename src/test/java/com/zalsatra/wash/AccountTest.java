@@ -77,6 +77,15 @@ public class AccountTest extends AppTest {
 		assertTrue(!qqUser.equals(prefs("appinfo").getString("u_id", "")));
 	}
 
+	/** Asks the server for a code for the phone, then fills the code and both passwords. */
+	private static void codeAndPasswords(View v, String phone, String password) {
+		type(v, R.id.et_reg_username, phone);
+		clickForToast(v, R.id.btn_send_code, "获取验证码成功,请耐心等待");
+		type(v, R.id.et_reg_code, server.verifyCodes.get(phone));
+		type(v, R.id.et_reg_password, password);
+		type(v, R.id.et_reg_password_two, password);
+	}
+
 	@Test
 	public void register_checksCodeAndPhone_thenSetsThePayPasswordAndLogsIn() {
 		LoginActivity login = start(LoginActivity.class, null);
@@ -97,11 +106,7 @@ public class AccountTest extends AppTest {
 		type(v, R.id.et_reg_code, server.verifyCodes.get("13800000000"));
 		clickForToast(v, R.id.btn_reg, "该账户已存在");
 
-		type(v, R.id.et_reg_username, "13600000000");
-		clickForToast(v, R.id.btn_send_code, "获取验证码成功,请耐心等待");
-		type(v, R.id.et_reg_code, server.verifyCodes.get("13600000000"));
-		type(v, R.id.et_reg_password, "pass123");
-		type(v, R.id.et_reg_password_two, "pass123");
+		codeAndPasswords(v, "13600000000", "pass123");
 		click(v, R.id.btn_reg);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -130,11 +135,7 @@ public class AccountTest extends AppTest {
 		click(view(login), R.id.tv_new_forget);
 		ForgetActivity forget = next(login, ForgetActivity.class);
 		View v = view(forget);
-		type(v, R.id.et_reg_username, "13500000000");
-		clickForToast(v, R.id.btn_send_code, "获取验证码成功,请耐心等待");
-		type(v, R.id.et_reg_code, server.verifyCodes.get("13500000000"));
-		type(v, R.id.et_reg_password, "new123");
-		type(v, R.id.et_reg_password_two, "new123");
+		codeAndPasswords(v, "13500000000", "new123");
 		clickForToast(v, R.id.btn_reg, "该用户不存在");
 
 		type(v, R.id.et_reg_username, "13900000000");
@@ -142,11 +143,7 @@ public class AccountTest extends AppTest {
 
 		forget = start(ForgetActivity.class, null);
 		v = view(forget);
-		type(v, R.id.et_reg_username, "13900000000");
-		clickForToast(v, R.id.btn_send_code, "获取验证码成功,请耐心等待");
-		type(v, R.id.et_reg_code, server.verifyCodes.get("13900000000"));
-		type(v, R.id.et_reg_password, "new123");
-		type(v, R.id.et_reg_password_two, "new123");
+		codeAndPasswords(v, "13900000000", "new123");
 		clickForToast(v, R.id.btn_reg, "修改密码成功");
 		assertEquals("new123", shadowOf(forget).getResultIntent().getStringExtra("upsw"));
 
