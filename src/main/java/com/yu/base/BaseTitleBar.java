@@ -23,6 +23,7 @@ public class BaseTitleBar extends FrameLayout {
 
 	public BaseTitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBackgroundResource(R.color.title_blue);
 		LayoutInflater.from(context).inflate(R.layout.head_title, this);
 		layout_title = (FrameLayout) findViewById(R.id.layout_title);
 		btn_title_left = (TextView) findViewById(R.id.btn_title_left);

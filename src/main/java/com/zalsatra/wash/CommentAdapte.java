@@ -13,11 +13,16 @@ import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.bean.CommentBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 用户评价: 内容, 服务, 时间, 城市, 手机号, 头像
  */
 public class CommentAdapte extends BaseAdapter {
+
+	// 服务类型代码与显示名称
+	private static final String[] TYPES = { "QCZL", "KS", "JZFW", "JJXY", "MRMJ" };
+	private static final String[] TYPE_NAMES = { "汽车租赁", "开锁", "家政服务", "洁净洗衣", "美容美甲" };
 
 	private LayoutInflater inflater;
 	private ArrayList<CommentBean> list;
@@ -49,7 +54,8 @@ public class CommentAdapte extends BaseAdapter {
 		}
 		CommentBean bean = list.get(position);
 		((TextView) convertView.findViewById(R.id.tv_comment_content)).setText(bean.getContent());
-		((TextView) convertView.findViewById(R.id.tv_comment_type)).setText(bean.getSource());
+		int type = Arrays.asList(TYPES).indexOf(bean.getSource());
+		((TextView) convertView.findViewById(R.id.tv_comment_type)).setText(type < 0 ? bean.getSource() : TYPE_NAMES[type]);
 		((TextView) convertView.findViewById(R.id.tv_comment_time)).setText(bean.getCreatedate());
 		((TextView) convertView.findViewById(R.id.tv_comment_form)).setText(bean.getForm());
 		((TextView) convertView.findViewById(R.id.tv_comment_tel)).setText(bean.getPhone());

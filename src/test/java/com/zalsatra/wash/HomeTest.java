@@ -132,6 +132,7 @@ public class HomeTest extends AppTest {
 		assertEquals("车况很好，手续简单。", text(first, R.id.tv_comment_content));
 		assertEquals("成都市", text(first, R.id.tv_comment_form));
 		assertEquals("139****0000", text(first, R.id.tv_comment_tel));
+		assertEquals("汽车租赁", text(first, R.id.tv_comment_type));
 	}
 
 	@Test

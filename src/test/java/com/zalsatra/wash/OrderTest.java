@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +54,6 @@ public class OrderTest extends AppTest {
 		bean.setName(name);
 		bean.setUnit(unit);
 		bean.setNum(num);
-		bean.setUnitname("");
 		bean.setInventory("2");
 		return bean;
 	}
@@ -85,6 +87,7 @@ public class OrderTest extends AppTest {
 		shadowOf(urgent).performItemClick(0);
 
 		ListView items = v.findViewById(R.id.lv_order_list);
+		assertEquals("¥15.0", text(row(items, 0), R.id.tv_order_unit));
 		click(row(items, 0), R.id.btn_order_plus);
 		assertEquals("¥90.00", text(v, R.id.tv_confirmorder_money));
 		click(row(items, 1), R.id.btn_order_reduce);
@@ -264,6 +267,9 @@ public class OrderTest extends AppTest {
 
 		days.performItemClick(days.getChildAt(6), 6, 0);
 		shadowOf(slots).performItemClick(12);
+		android.widget.CheckedTextView last = row(slots, 12).findViewById(R.id.tv_list_order_time);
+		android.graphics.drawable.GradientDrawable chosen = (android.graphics.drawable.GradientDrawable) last.getBackground().getCurrent();
+		assertTrue(last.isChecked() && Color.luminance(chosen.getColor().getDefaultColor()) - Color.luminance(last.getCurrentTextColor()) > 0.5);
 		click(v, R.id.btn_sure_time);
 		assertEquals(2, shadowOf(times).getResultCode());
 		assertEquals("20:00-21:00", shadowOf(times).getResultIntent().getStringExtra("time"));
@@ -285,7 +291,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void payWithBalance_checksBalanceAndPayPassword_thenOrders() {
+	public void payWithBalance_checksBalanceAndPayPassword_thenOrders() throws Exception {
 		OrderPayActivity dear = start(OrderPayActivity.class, payIntent(900));
 		payWith(dear, R.id.btn_pay_fubi);
 		assertEquals("福币不足请充值", ShadowToast.getTextOfLatestToast());
@@ -293,6 +299,7 @@ public class OrderTest extends AppTest {
 
 		OrderPayActivity pay = start(OrderPayActivity.class, payIntent(40));
 		payWith(pay, R.id.btn_pay_fubi);
+		assertEquals("请输入支付密码", text(dialog(), R.id.tv_pay_title));
 		GridPasswordView password = dialog().findViewById(R.id.gpv_my_password);
 		password.setPassword("654321");
 		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -300,6 +307,8 @@ public class OrderTest extends AppTest {
 		((GridPasswordView) dialog().findViewById(R.id.gpv_my_password)).setPassword("123456");
 		waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
 		started(pay, MainActivity.class);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, pay.getPackageManager()
+				.getActivityInfo(new ComponentName(pay, MainActivity.class), 0).launchMode);
 		assertEquals(460.0, Double.parseDouble(prefs("appinfo").getString("u_bi", "")), 0.001);
 		assertEquals("140", prefs("appinfo").getString("u_jifen", ""));
 

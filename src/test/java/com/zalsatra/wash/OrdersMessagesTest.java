@@ -1,6 +1,7 @@
 package com.zalsatra.wash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,11 @@ public class OrdersMessagesTest extends AppTest {
 	}
 
 	private MsgListDetailsActivity details(Activity from, ListView list, int position) {
-		shadowOf(list).performItemClick(position + 1);
+		float y = row(list, position).getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		return next(from, MsgListDetailsActivity.class);
 	}
 
@@ -62,13 +67,16 @@ public class OrdersMessagesTest extends AppTest {
 		assertEquals("洁净洗衣", text(row(pending, 1), R.id.tv_list_type));
 
 		server.data.getAsJsonArray("orders").get(1).getAsJsonObject().addProperty("state", "3");
+		float y = row(pending, 0).getTop() + 5;
 		long t = SystemClock.uptimeMillis();
-		pending.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pending.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			pending.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
+			pending.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * 40, 0));
 		}
-		pending.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 410, 0));
+		pending.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + 400, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		waitFor(() -> rows(pending) == 1);
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		MsgListDetailsActivity details = details(main, pending, 0);
 		View v = view(details);
@@ -82,6 +90,7 @@ public class OrdersMessagesTest extends AppTest {
 		MainActivity other = start(MainActivity.class, null);
 		View empty = ((View) orders(other, 0).getParent()).findViewById(R.id.layout_emptyview);
 		waitFor(() -> "您还没有下订单哦".equals(text(empty, R.id.textViewMessage)));
+		assertTrue(empty.findViewById(R.id.textViewMessage).isShown());
 	}
 
 	@Test
@@ -195,6 +204,7 @@ public class OrdersMessagesTest extends AppTest {
 		click(view(other), R.id.btn_main_msg);
 		View empty = other.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.layout_emptyview);
 		waitFor(() -> "暂时没有消息数据".equals(text(empty, R.id.textViewMessage)));
+		assertTrue(empty.findViewById(R.id.textViewMessage).isShown());
 	}
 
 	@Test

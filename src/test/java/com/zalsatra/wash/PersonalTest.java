@@ -60,6 +60,8 @@ public class PersonalTest extends AppTest {
 		MainActivity main = start(MainActivity.class, null);
 		View me = me(main);
 		assertEquals("请登录", text(me, R.id.tv_user_name));
+		assertEquals("我的钱包", text(me, R.id.tv_personal_fubi));
+		assertEquals("余额", text(me, R.id.tv_personal_jifen));
 		for (int id : new int[] { R.id.iv_personal_avatar, R.id.btn_personal_balance, R.id.btn_personal_integral,
 				R.id.btn_personal_myaddress, R.id.btn_personal_mall, R.id.btn_personal_suggest, R.id.btn_about_myapp,
 				R.id.btn_about_callme, R.id.btn_personal_mainabout }) {
@@ -117,6 +119,7 @@ public class PersonalTest extends AppTest {
 
 		click(v, R.id.btn_layout_jifen);
 		waitFor(() -> "100".equals(text(v, R.id.tv_jifen_number).replaceAll("\\D", "")));
+		waitFor(() -> "+350".equals(text(v, R.id.tv_myjifen_zhifu)));
 		click(v, R.id.btn_integral_mall);
 		started(wallet, IntegralmallActivity.class);
 		click(v, R.id.tv_what_getinteger);

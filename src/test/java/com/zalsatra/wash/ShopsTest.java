@@ -1,6 +1,7 @@
 package com.zalsatra.wash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,8 +141,9 @@ public class ShopsTest extends AppTest {
 		prefs("appinfo").edit().putString("u_id", "user-1").commit();
 		MeijiaActivity meijia = start(MeijiaActivity.class, null);
 		View v = view(meijia);
-		assertEquals(meijia.getResources().getColor(R.color.pink),
-				((ColorDrawable) v.findViewById(R.id.title_bar).getBackground()).getColor());
+		com.yu.base.BaseTitleBar title = v.findViewById(R.id.title_bar);
+		assertEquals(meijia.getResources().getColor(R.color.pink), ((ColorDrawable) title.getBackground()).getColor());
+		assertNull(title.layout_title.getBackground());
 		ListView packages = list(v, R.id.lv_meijia_list, 2);
 		list(v, R.id.lv_meijia_list_type, 2);
 		click(v, R.id.btn_goto_order);

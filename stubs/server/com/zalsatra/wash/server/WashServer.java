@@ -453,6 +453,7 @@ public class WashServer {
 		order.add("items", items);
 		order.addProperty("paid", "fwdj".equals(payType));
 		list("orders").add(order);
+		System.out.println("QR code text for order " + str(order, "number") + ": indent/findIndentByQrApp.app?id=" + str(order, "id"));
 		JsonObject reply = new JsonObject();
 		if ("fwdj".equals(payType)) {
 			user.addProperty("money", user.get("money").getAsDouble() - money);
@@ -601,9 +602,15 @@ public class WashServer {
 		for (JsonObject e : all("exchanges", "userId", str(user, "id"))) {
 			exchanged += e.get("product").getAsInt();
 		}
+		int paid = 0; // 已支付订单所得积分, 取消的除外
+		for (JsonObject o : all("orders", "userId", str(user, "id"))) {
+			if (o.get("paid").getAsBoolean() && !"4".equals(str(o, "state"))) {
+				paid += o.get("money").getAsInt();
+			}
+		}
 		reply.add("list", flows);
 		reply.addProperty("countIntegral", ordered);
-		reply.addProperty("fwdjIntegral", 0);
+		reply.addProperty("fwdjIntegral", paid);
 		reply.addProperty("conversionIntegral", exchanged);
 		return reply;
 	}

@@ -11,7 +11,7 @@ public class ListBean implements Serializable {
 	private String img;
 	private String content;
 	private float unit;
-	private String unitname;
+	private String unitname = "";
 	private int num;
 	private float count;
 	private String displacement;

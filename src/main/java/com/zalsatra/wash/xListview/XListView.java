@@ -33,7 +33,7 @@ public class XListView extends ListView {
 	private final int headerHeight;
 	private float lastY;
 	private float pulledUp;
-	private boolean refreshing, loading, pullLoad;
+	private boolean refreshing, loading, pullLoad, pulled;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -112,6 +112,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			pulledUp = 0;
+			pulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - lastY;
@@ -119,6 +120,7 @@ public class XListView extends ListView {
 			if (getFirstVisiblePosition() == 0 && (headerVisible() > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (headerVisible() + deltaY / OFFSET_RADIO));
 				setSelection(0);
+				pulled = true;
 				return true;
 			}
 			if (getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
@@ -136,6 +138,9 @@ public class XListView extends ListView {
 				setHeaderHeight(refreshing ? headerHeight : 0);
 			} else if (pulledUp > headerHeight) {
 				startLoadMore();
+			}
+			if (pulled) { // 下拉松开不算点击
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
