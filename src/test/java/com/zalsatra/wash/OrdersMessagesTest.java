@@ -149,6 +149,7 @@ public class OrdersMessagesTest extends AppTest {
 		clickForToast(v, R.id.btn_complaint_list, "投诉订单成功");
 
 		MsgListDetailsActivity details = start(MsgListDetailsActivity.class, new Intent().putExtra("id", "order-1").putExtra("where", "订单"));
+		waitFor(() -> !text(view(details), R.id.tv_order_details_number).isEmpty());
 		click(view(details), R.id.tv_list_complaint);
 		assertEquals("order-1", started(details, ComplaintActivity.class).getStringExtra("id"));
 	}
