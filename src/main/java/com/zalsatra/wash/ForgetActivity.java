@@ -82,7 +82,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.showToast(this, "请输入手机号", 100);
                 } else if (Verify.isMobileNum(phone)) {
                     getCode(phone);
-                    MyCount mc = new MyCount(60000L, 1000);
+                    mc = new MyCount(60000L, 1000);
                     mc.start();//开启计时器,60秒后可重新获取
                 } else {
                     ToastUtils.showToast(this, "请输入合法的手机号", 100);
@@ -99,7 +99,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     if (!Verify.isMobileNum(username)) {
                         et_reg_username.setText("");
                         ToastUtils.showToast(ForgetActivity.this, "请输入合法的账号", 100);
-                    } else if (!code.equals(editcode)) {
+                    } else if (TextUtils.isEmpty(code)) {//未获取验证码, 验证码由服务器核对
                         et_reg_code.setText("");
                         ToastUtils.showToast(this, "请输入正确的验证码", 100);
                     } else if (!Verify.checkLoginNameTwo(password)) {
@@ -148,7 +148,16 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private String code = "";//网络获取的code;
+    private String code = "";//获取验证码的回复, 不含验证码
+    private MyCount mc;
+
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
+    }
 
     private void getCode(String phone) {
         startLoading();

@@ -141,11 +141,11 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
 
     private ArrayList<String> initImg() {
         ArrayList<String> mImageUrls = new ArrayList<String>();
-        String mImageUrl = "drawable://2130837592";
+        String mImageUrl = "drawable://" + R.drawable.img_main_top;
         mImageUrls.add(mImageUrl);
-        mImageUrl = "drawable://2130837592";
+        mImageUrl = "drawable://" + R.drawable.img_main_top;
         mImageUrls.add(mImageUrl);
-        mImageUrl = "drawable://2130837592";
+        mImageUrl = "drawable://" + R.drawable.img_main_top;
         mImageUrls.add(mImageUrl);
         return mImageUrls;
     }
@@ -306,6 +306,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        iv_main_loop.setImageResources(initImg(), imageCycleViewListener);
                     }
                     break;
                 case CODE_COMMENT_OK:
@@ -457,7 +458,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LOCATION_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 HomeFrament.this.location();
             } else {
                 btn_title_left.setText("成都市");

@@ -45,7 +45,7 @@ public class ListFrament extends BaseFrament implements View.OnClickListener {
         title_bar.setTitle("订单");
         title_bar.setLeftLayoutVisibility(View.INVISIBLE);
         setImmerseLayout(title_bar.layout_title);
-        ViewPagerAdatapter adatapter = new ViewPagerAdatapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdatapter adatapter = new ViewPagerAdatapter(getChildFragmentManager());
         vp_order_list.setAdapter(adatapter);
 
     }

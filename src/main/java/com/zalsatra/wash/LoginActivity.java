@@ -192,12 +192,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor.putString("u_img", u_img);
 							editor.putString("u_bi", money);
 							editor.putString("u_jifen", integral);
-							editor.putString("u_payPaw", payPaw);
+							editor.putString("u_payPaw", TextUtils.isEmpty(payPaw) ? "" : "paypwd_is_set");//只记录是否设置过支付密码
 							editor.putString("username", phone);
-							editor.putString("password",et_login_password.getText()+"");
 							if (cb_login_remembe.isChecked()) {
+								editor.putString("password",et_login_password.getText()+"");
 								editor.putBoolean("isremenbe", true);
 							} else {
+								editor.remove("password");
 								editor.putBoolean("isremenbe", false);
 							}
 							editor.commit();
@@ -213,6 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						ToastUtils.showToast(LoginActivity.this, toast, 100);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(LoginActivity.this, "登录请求内容异常", 100);
 					}
 				}
 				break;

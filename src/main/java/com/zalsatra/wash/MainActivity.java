@@ -124,21 +124,33 @@ public class MainActivity extends FragmentActivity {
 			transaction.hide(homeFrament);
 		} else {
 			homeFrament = (HomeFrament) fManager.findFragmentByTag("tab0");
+			if (homeFrament != null) {
+				transaction.hide(homeFrament);
+			}
 		}
 		if (msgFrament != null) {
 			transaction.hide(msgFrament);
 		} else {
 			msgFrament = (MsgFrament) fManager.findFragmentByTag("tab1");
+			if (msgFrament != null) {
+				transaction.hide(msgFrament);
+			}
 		}
 		if (listFrament != null) {
 			transaction.hide(listFrament);
 		} else {
 			listFrament = (ListFrament) fManager.findFragmentByTag("tab2");
+			if (listFrament != null) {
+				transaction.hide(listFrament);
+			}
 		}
 		if (personalFrament != null) {
 			transaction.hide(personalFrament);
 		} else {
 			personalFrament = (PersonalFrament) fManager.findFragmentByTag("tab3");
+			if (personalFrament != null) {
+				transaction.hide(personalFrament);
+			}
 		}
 	}
 	

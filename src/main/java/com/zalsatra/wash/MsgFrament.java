@@ -59,6 +59,7 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 			JSONArray array;
 			switch (msg.what) {
 			case 1:
+				isReash = false;
 				String message = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(message)) {
@@ -88,6 +89,7 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(getActivity(), "访问异常", 100);
 				}
 				break;
 			case 2:

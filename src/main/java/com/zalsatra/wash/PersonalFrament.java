@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yu.base.BaseFrament;
 import com.yu.utils.BitmapUtils;
 import com.yu.utils.HttpConnectUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.yu.utils.UploadUtil;
 import com.zalsatra.wash.homeserver.SelectAddressActivity;
@@ -46,7 +47,8 @@ import com.zalsatra.wash.personal.SuggestActivity;
 import com.zalsatra.wash.view.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -235,8 +237,10 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
     private Bitmap decodeUriAsBitmap(Uri contentUri){
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(contentUri));
-        } catch (FileNotFoundException e) {
+            InputStream in = getActivity().getContentResolver().openInputStream(contentUri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -344,25 +348,26 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 						JSONObject job = new JSONObject(str1);
 						if (job.getBoolean("state")) {
 							String img = job.getString("img");
-							 SharedPreferences sp = getActivity().getSharedPreferences("appinfo", Context.MODE_PRIVATE);
+							 SharedPreferences sp = MyApplication.getContext().getSharedPreferences("appinfo", Context.MODE_PRIVATE);
 							 SharedPreferences.Editor editor = sp.edit();
 							 editor.putString("u_img", img);
 							 editor.commit();
-							ToastUtils.showToast(getActivity(), "头像上传成功", 100);
+							ToastUtils.showToast(MyApplication.getContext(), "头像上传成功", 100);
 							ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/fwdj/"+img, iv_personal_avatar);
 						}else {
-							ToastUtils.showToast(getActivity(), "头像上传失败", 100);
+							ToastUtils.showToast(MyApplication.getContext(), "头像上传失败", 100);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(MyApplication.getContext(), "头像上传失败", 100);
 				}
 				break;
 			case 2:
-				ToastUtils.showToast(getActivity(), "访问异常", 100);
+				ToastUtils.showToast(MyApplication.getContext(), "访问异常", 100);
 				break;
 			case 3:
-				ToastUtils.showToast(getActivity(), "网络异常", 100);
+				ToastUtils.showToast(MyApplication.getContext(), "网络异常", 100);
 				break;
 			case CODE_TEL_OK:
 				String str = msg.obj+"";

@@ -42,7 +42,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     private AlertDialog alertDialog;
     String pswone = "";
     String pswtwo = "";
-    private String code = "";
+    private String code = "";//获取验证码的回复, 不含验证码
+    private MyCount mc;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -124,6 +125,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     private String u_id;
 
     @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.main_activity_reg);
         super.onCreate(savedInstanceState);
@@ -170,7 +179,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     if (Verify.isMobileNum(username)) {
                         getCode(username);
-                        MyCount mc = new MyCount(60 * 1000, 1000);
+                        mc = new MyCount(60 * 1000, 1000);
                         mc.start();
                     } else {
                         ToastUtils.showToast(RegActivity.this, "请输入合法的手机号", 100);
@@ -189,7 +198,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                         et_reg_username.setText("");
                         ToastUtils.showToast(RegActivity.this, "请输入合法的账号", 100);
                     } else {
-                        if (!this.code.equals(code)) {
+                        if (TextUtils.isEmpty(this.code)) {//未获取验证码, 验证码由服务器核对
                             et_reg_code.setText("");
                             ToastUtils.showToast(RegActivity.this, "请输入正确的验证码", 100);
                         } else {

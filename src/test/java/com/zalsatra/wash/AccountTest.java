@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
 		type(v, R.id.et_reg_code, "0000".equals(server.verifyCodes.get("13800000000")) ? "1111" : "0000");
 		type(v, R.id.et_reg_password, "pass123");
 		type(v, R.id.et_reg_password_two, "pass123");
-		clickForToast(v, R.id.btn_reg, "请输入正确的验证码");
+		clickForToast(v, R.id.btn_reg, "验证码与手机不匹配");
 		type(v, R.id.et_reg_code, server.verifyCodes.get("13800000000"));
 		clickForToast(v, R.id.btn_reg, "该账户已存在");
 
@@ -153,6 +153,7 @@ public class AccountTest extends AppTest {
 		clickForToast(l, R.id.btn_login, "密码错误");
 		type(l, R.id.et_login_password, "new123");
 		clickForToast(l, R.id.btn_login, "登录成功");
+		assertTrue(!prefs("appinfo").contains("password"));
 	}
 
 	@Test

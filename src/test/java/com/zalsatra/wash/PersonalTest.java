@@ -103,6 +103,16 @@ public class PersonalTest extends AppTest {
 		assertEquals(img, server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("img").getAsString());
 		byte[] served = new java.net.URL("http://127.0.0.1:" + server.port() + "/fwdj/" + img).openStream().readAllBytes();
 		assertEquals(photo.length, served.length);
+
+		ShadowToast.reset();
+		click(me(main), R.id.iv_personal_avatar);
+		click(dialog(), R.id.btn_gallery_update);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+		controllers.get(main).pause().stop().destroy();
+		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!img.equals(prefs("appinfo").getString("u_img", "")));
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class WashServer {
 			String code = String.valueOf(1000 + random.nextInt(9000));
 			verifyCodes.put(p.get("phone"), code);
 			System.out.println("verification code for " + p.get("phone") + ": " + code);
-			return obj("code", code);
+			return obj("code", "0"); // the code itself goes only by SMS
 		case "user/saveUserApp.app":
 			return register(p);
 		case "user/updateUserApp.app":
