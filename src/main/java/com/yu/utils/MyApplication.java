@@ -18,6 +18,9 @@ public class MyApplication extends Application {
 
 	private static Context context;
 
+	/** 应用内广播的权限: 只有同签名的应用能发送 */
+	public static final String BROADCAST = "com.zalsatra.wash.permission.BROADCAST";
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

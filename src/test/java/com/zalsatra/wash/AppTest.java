@@ -87,6 +87,17 @@ public abstract class AppTest {
 		return list.getChildAt(index - list.getFirstVisiblePosition());
 	}
 
+	/** Drags the list down from the given height, as a person pulls to refresh, and lets it settle. */
+	protected static void pull(View list, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100, y + i * 40, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100, y + 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	protected static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
 	}

@@ -67,14 +67,7 @@ public class OrdersMessagesTest extends AppTest {
 		assertEquals("洁净洗衣", text(row(pending, 1), R.id.tv_list_type));
 
 		server.data.getAsJsonArray("orders").get(1).getAsJsonObject().addProperty("state", "3");
-		float y = row(pending, 0).getTop() + 5;
-		long t = SystemClock.uptimeMillis();
-		pending.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pending.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * 40, 0));
-		}
-		pending.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + 400, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		pull(pending, row(pending, 0).getTop() + 5);
 		waitFor(() -> rows(pending) == 1);
 		assertNull(shadowOf(main).getNextStartedActivity());
 

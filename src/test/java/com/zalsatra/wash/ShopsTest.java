@@ -51,6 +51,7 @@ public class ShopsTest extends AppTest {
 		ListView types = list(all, R.id.lv_shop_list_type, 6);
 		waitFor(() -> "新用户首单八折".equals(text(all, R.id.tv_clear_advert_2)));
 		assertEquals("满一百元免费上门取件", text(all, R.id.tv_clear_advert_1));
+		server.data.getAsJsonArray("cleans").get(5).getAsJsonObject().addProperty("money", "面议");
 		shadowOf(types).performItemClick(2);
 		ListView items = list(all, R.id.lv_shop_list, 1);
 		assertEquals("运动鞋清洗", text(row(items, 0), R.id.tv_shop_name));
@@ -59,8 +60,15 @@ public class ShopsTest extends AppTest {
 		assertEquals(1, ((ViewPager) view(clear).findViewById(R.id.vp_clear_list)).getCurrentItem());
 		list(page(clear, 1), R.id.lv_shop_list, 2);
 		list(page(clear, 1), R.id.lv_shop_list_type, 2);
+		waitFor(() -> "获取异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		click(view(clear), R.id.tv_clear_daixi);
-		list(page(clear, 3), R.id.lv_shop_list, 1);
+		ListView bedding = list(page(clear, 3), R.id.lv_shop_list, 1);
+		com.google.gson.JsonObject quilt = server.data.getAsJsonArray("cleans").get(6).getAsJsonObject().deepCopy();
+		quilt.addProperty("id", "cl-9");
+		server.data.getAsJsonArray("cleans").add(quilt);
+		pull(bedding, row(bedding, 0).getTop() + 5);
+		list(page(clear, 3), R.id.lv_shop_list, 2);
+		assertEquals(1, ((ListView) page(clear, 3).findViewById(R.id.lv_shop_list_type)).getAdapter().getCount());
 
 		click(view(clear), R.id.btn_noclear_hint);
 		assertEquals("温馨提示", started(clear, PersonalInfoActivity.class).getStringExtra("title"));

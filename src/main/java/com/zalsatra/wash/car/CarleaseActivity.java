@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yu.base.BaseActivity;
 import com.yu.base.BaseTitleBar;
 import com.yu.utils.HttpConnectUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.BannerDetailsActivity;
 import com.zalsatra.wash.LoginActivity;
@@ -134,6 +135,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			stopLoading();
+			isReash = false;
 			switch (msg.what) {
 			case 1:
 				String result = msg.obj + "";
@@ -187,6 +189,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 				try {
 					JSONObject jobj = new JSONObject(result);
 					if (!jobj.isNull("module")) {
+						typelist.clear();
 						JSONArray ar = jobj.getJSONArray("module");
 						JSONObject job;
 						for (int i = 0; i < ar.length(); i++) {
@@ -197,6 +200,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 							typelist.add(bean);
 						}
 					}
+					carlist.clear();
 					JSONArray data = jobj.getJSONArray("data");
 					JSONObject m;
 					for (int i = 0; i < data.length(); i++) {
@@ -270,6 +274,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 				if (!isReash) {
 					isReash = true;
 					pageCurrent = 1;
+					getlist(topID, locationId);
 				}
 				onLoad();
 			}
@@ -470,7 +475,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
 		}
 	}
 
@@ -543,6 +548,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getlist(String topID, String locationId) {
 		carlist.clear();
+		carListAdapter.notifyDataSetChanged();
 		startLoading();
 		String url = "http://203.0.113.10:8080/fwdj/car/findCarAllAPP.app";
 		String key[] = { "topID", "locationId" };

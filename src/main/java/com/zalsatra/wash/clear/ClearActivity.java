@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.yu.base.BaseTitleBar;
 import com.yu.base.ScreenUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.LoginActivity;
 import com.zalsatra.wash.R;
@@ -373,6 +374,6 @@ public class ClearActivity extends FragmentActivity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.clear.info");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
 	}
 }

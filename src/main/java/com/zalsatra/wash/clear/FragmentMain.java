@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.yu.base.BaseFrament;
 import com.yu.utils.HttpConnectUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
@@ -166,6 +167,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 				if (!isReash) {// 不能同时刷新。
 					isReash = true;// 设置刷新状态为true。
 					pageCurrent = 1;// 设置当前的页数位1
+					getlist(bigType, topID, locationId);
 				}
 				onLoad();// 初始化信息
 			}
@@ -198,11 +200,14 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 		super.onDestroy();
 	}
 	public void regReceiver(){
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.refresh.info");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		getActivity().registerReceiver(receiver,filter);
+		getActivity().registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
 	}
 
 	class Receiver extends BroadcastReceiver{
@@ -223,6 +228,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			// Both requests call startLoading, and every reply, including an error, ends it here.
 			stopLoading();
+			isReash = false;
 			switch (msg.what) {
 			case 1:
 				String message = msg.obj+"";
@@ -233,6 +239,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 					// The module array is optional. When it is missing or null, type parsing is
 					// skipped and only data is read.
 					if(!job.isNull("module")){
+						typelist.clear();
 						JSONArray array = job.getJSONArray("module");
 						for (int i = 0; i < array.length(); i++) {	
 							 jobtype = (JSONObject) array.get(i);
@@ -243,8 +250,9 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 						}
 					}
 					
-					// data is required. Without it a JSONException is logged and clearlist,
-					// already emptied by getlist, stays empty.
+					// data is required. Without it a JSONException is shown and clearlist
+					// stays empty. Each reply replaces the items of the one before.
+					clearlist.clear();
 					JSONArray array = job.getJSONArray("data");	
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject joblist = (JSONObject) array.get(i);
@@ -256,8 +264,8 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 						list.setImg(joblist.getString("img").replace("\\", "/"));
 						list.setContent(joblist.getString("description"));
 						// money may be a JSON number or a numeric string. A non-numeric value
-						// throws NumberFormatException, which this catch does not handle.
-						list.setUnit(Float.parseFloat(joblist.get("money")+""));
+						// throws JSONException, which this catch handles.
+						list.setUnit((float) joblist.getDouble("money"));
 						clearlist.add(list);
 					}
 					
@@ -265,6 +273,8 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 					shoplistadapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					shoplistadapter.notifyDataSetChanged();
+					ToastUtils.showToast(getActivity(), "获取异常", 100);
 				}
 				
 				break;
@@ -327,6 +337,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 		// The old items are removed before the reply arrives, so the list empties as soon as it
 		// redraws.
 		clearlist.clear();
+		shoplistadapter.notifyDataSetChanged();
 		startLoading();
 		String url = "http://203.0.113.1:8080/fwdj/clean/findCleanAllAPP.app";
 		// The names and values arrays are matched by position.

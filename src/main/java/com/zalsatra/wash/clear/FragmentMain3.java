@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.yu.base.BaseFrament;
 import com.yu.utils.HttpConnectUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
@@ -153,6 +154,7 @@ public class FragmentMain3 extends BaseFrament implements
 				{
 					isReash = true;
 					pageCurrent = 1;
+					getlist(bigType, topID, locationId);
 
 				}
 				onLoad();
@@ -205,18 +207,21 @@ public class FragmentMain3 extends BaseFrament implements
 	 * 注册广播
 	 */
 	public void regReceiver() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.refresh.info");
 		filter.addCategory("android.intent.category.DEFAULT");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
 	}
 
 
 	private void getlist(String bigType,String topID,String locationId) {
-		// Emptied before the request, so the list holds only the reply for the latest bigType,
-		// topID and locationId.
+		// Emptied before the request, and again by each reply, so the list holds one reply only.
 		clearlist.clear();
+		shoplistadapter.notifyDataSetChanged();
 		startLoading();
 		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/clean/findCleanAllAPP.app", new String[] { "bigType","topID","locationId" },
 				new String[] { bigType,topID,locationId }, new HttpConnectUtil.HttpCallbackListener() {
@@ -288,6 +293,7 @@ public class FragmentMain3 extends BaseFrament implements
 			// Both first requests call startLoading, and every reply, success or failure, reaches
 			// this line first.
 			stopLoading();
+			isReash = false;
 			switch (msg.what) {
 				case 1://成功
 					// A null obj becomes the text "null", which the JSONObject constructor rejects
@@ -298,10 +304,11 @@ public class FragmentMain3 extends BaseFrament implements
 						job = new JSONObject(result);
 
 						// module is optional: if it is absent or JSON null, the sub-type list is
-						// skipped. A missing data array throws, and then neither adapter is
+						// skipped. A missing data array throws, and then only the item list is
 						// notified.
 						if(!job.isNull("module"))
 						{
+							typelist.clear();
 							JSONArray array = job.getJSONArray("module");
 							for(int i=0;i<array.length();i++)
 							{
@@ -313,6 +320,7 @@ public class FragmentMain3 extends BaseFrament implements
 							}
 						}
 
+						clearlist.clear();
 						JSONArray list = job.getJSONArray("data");
 						for(int i=0;i<list.length();i++)
 						{
@@ -323,15 +331,17 @@ public class FragmentMain3 extends BaseFrament implements
 							// Backslashes become slashes, e.g. "img\a.jpg" becomes "img/a.jpg".
 							bean.setImg((joblist.getString("img")).replace("\\", "/"));
 							bean.setContent(joblist.getString("description"));
-							// money may be a JSON number or a string; either one is turned into
-							// text before parsing.
-							bean.setUnit(Float.parseFloat(""+joblist.get("money")));
+							// money may be a JSON number or a numeric string; anything else is a
+							// JSONException.
+							bean.setUnit((float) joblist.getDouble("money"));
 							clearlist.add(bean);
 						}
 						shoptypeadapter.notifyDataSetChanged();
 						shoplistadapter.notifyDataSetChanged();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						shoplistadapter.notifyDataSetChanged();
+						ToastUtils.showToast(getActivity(), "获取异常", 100);
 					}
 					break;
 				case 2://失败

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.yu.base.BaseFrament;
 import com.yu.utils.HttpConnectUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
@@ -151,6 +152,7 @@ public class FragmentMain4 extends BaseFrament implements
 				{
 					isReash = true;
 					pageCurrent = 1;
+					getlist(bigType, topID, locationId);
 
 				}
 				onLoad();
@@ -203,18 +205,21 @@ public class FragmentMain4 extends BaseFrament implements
 	 * 注册广播
 	 */
 	public void regReceiver() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.refresh.info");
 		filter.addCategory("android.intent.category.DEFAULT");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
 	}
 
 
 	private void getlist(String bigType,String topID,String locationId) {
-		// Cleared before each request, so only the reply for the latest bigType, topID and
-		// locationId is shown.
+		// Cleared before each request, and again by each reply, so one reply alone is shown.
 		clearlist.clear();
+		shoplistadapter.notifyDataSetChanged();
 		startLoading();
 		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/clean/findCleanAllAPP.app", new String[] { "bigType","topID","locationId" },
 				new String[] { bigType,topID,locationId }, new HttpConnectUtil.HttpCallbackListener() {
@@ -284,6 +289,7 @@ public class FragmentMain4 extends BaseFrament implements
 		public void handleMessage(android.os.Message msg) {
 			// Runs for every reply, success or failure, matching the startLoading in each request.
 			stopLoading();
+			isReash = false;
 			switch (msg.what) {
 				case 1://成功
 					// A null obj turns into the text "null", which new JSONObject rejects with
@@ -294,9 +300,10 @@ public class FragmentMain4 extends BaseFrament implements
 						job = new JSONObject(result);
 
 						// A missing or JSON-null module skips the sub-types. A missing data array
-						// throws, so neither adapter is notified.
+						// throws, so only the item list is notified.
 						if(!job.isNull("module"))
 						{
+							typelist.clear();
 							JSONArray array = job.getJSONArray("module");
 							for(int i=0;i<array.length();i++)
 							{
@@ -308,6 +315,7 @@ public class FragmentMain4 extends BaseFrament implements
 							}
 						}
 
+						clearlist.clear();
 						JSONArray list = job.getJSONArray("data");
 						for(int i=0;i<list.length();i++)
 						{
@@ -319,15 +327,17 @@ public class FragmentMain4 extends BaseFrament implements
 							// "img/a.jpg".
 							bean.setImg((joblist.getString("img")).replace("\\", "/"));
 							bean.setContent(joblist.getString("description"));
-							// money is accepted as either a JSON number or a string by turning it
-							// into text first.
-							bean.setUnit(Float.parseFloat(""+joblist.get("money")));
+							// money may be a JSON number or a numeric string; anything else is a
+							// JSONException.
+							bean.setUnit((float) joblist.getDouble("money"));
 							clearlist.add(bean);
 						}
 						shoptypeadapter.notifyDataSetChanged();
 						shoplistadapter.notifyDataSetChanged();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						shoplistadapter.notifyDataSetChanged();
+						ToastUtils.showToast(getActivity(), "获取异常", 100);
 					}
 					break;
 				case 2://失败

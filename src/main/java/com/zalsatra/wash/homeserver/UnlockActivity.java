@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.yu.base.BaseActivity;
 import com.yu.utils.HttpConnectUtil;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.LoginActivity;
 import com.zalsatra.wash.R;
@@ -355,7 +356,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 	      IntentFilter filter = new IntentFilter();
 	      filter.addAction("com.unlock.info");
 	      filter.addCategory(Intent.CATEGORY_DEFAULT);
-	      registerReceiver(receiver, filter);
+	      registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
     }
 	// updates the cart badge and total price when the cart changes
 	class Receiver extends BroadcastReceiver{

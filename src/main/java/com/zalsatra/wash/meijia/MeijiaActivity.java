@@ -36,6 +36,7 @@ import com.yu.base.BaseActivity;
 import com.yu.base.BaseTitleBar;
 import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.HttpConnectUtil.HttpCallbackListener;
+import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.BannerDetailsActivity;
 import com.zalsatra.wash.LoginActivity;
@@ -351,6 +352,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 				if (!isReash) {
 					isReash = true;
 					pageCurrent = 1;
+					getlist(topID, locationId);
 				}
 				onLoad();
 			}
@@ -386,7 +388,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.meijia.info");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, MyApplication.BROADCAST, null);
 	}
 
 	// 改变数量
@@ -417,12 +419,14 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 			// 停止加载
 			{
 				stopLoading();
+				isReash = false;
 				switch (msg.what) {
 				case CODE_LIST_OK:
 					String data = msg.obj + "";
 					try {
 						JSONObject job = new JSONObject(data);
 						if (!job.isNull("module")) {
+							typelist.clear();
 							JSONArray array = job.getJSONArray("module");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jobtype = (JSONObject) array.get(i);
@@ -432,6 +436,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 								typelist.add(type);
 							}
 						}
+						meijialist.clear();
 						JSONArray array = job.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							ListBean list = new ListBean();
@@ -447,6 +452,8 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 						listadapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listadapter.notifyDataSetChanged();
+						ToastUtils.showToast(MeijiaActivity.this, "获取异常", 100);
 					}
 					break;
 				case 1:
@@ -545,6 +552,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 
 	private void getlist(String topID, String locationId) {
 		meijialist.clear();
+		listadapter.notifyDataSetChanged();
 		String url = "http://203.0.113.62:8080/fwdj/manicure/findManicureAllAPP.app";
 		String[] keys = { "topID", "locationId" };
 		String[] values = { topID, locationId };
