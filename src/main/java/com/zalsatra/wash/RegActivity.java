@@ -231,6 +231,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
      * 弹出密码框 设置密码
      */
     private void showdialog() {
+        i = 0;
         alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -190,7 +190,8 @@ public class CarListAdapter extends BaseAdapter {
 		animLayout.setLayoutParams(lp);
 		animLayout.setId(Integer.MAX_VALUE);
 		animLayout.setBackgroundResource(android.R.color.transparent);
-		// Each call adds a new full-window transparent layer over the content to carry one ball.
+		// Each call adds a new full-window transparent layer over the content to carry one ball;
+		// the layer is removed when the ball lands.
 		rootView.addView(animLayout);
 		return animLayout;
 	}
@@ -213,7 +214,7 @@ public class CarListAdapter extends BaseAdapter {
 	 * 设置动画
 	 */
 	private void setAnim(final View v, int[] startLocation) {
-		ViewGroup anim_mask_layout = createAnimLayout();
+		final ViewGroup anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(v);// 把动画小球添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				startLocation);
@@ -259,6 +260,12 @@ public class CarListAdapter extends BaseAdapter {
 			public void onAnimationEnd(Animation animation) {
 				// The ball is hidden on landing, and only then is the new count broadcast.
 				v.setVisibility(View.GONE);
+				anim_mask_layout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) anim_mask_layout.getParent()).removeView(anim_mask_layout);
+					}
+				});
 				Intent intent = new Intent();
 				intent.setAction("com.car.info");
 				intent.putExtra("num", (++CarleaseActivity.num) + "");

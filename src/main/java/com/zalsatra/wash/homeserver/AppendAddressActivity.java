@@ -241,13 +241,14 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 					boolean state = json.getBoolean("state");
 					if(state){
 						ToastUtils.showToast(AppendAddressActivity.this, "添加成功", 100);
+						setResult(1);
+						finish();
 					}else{
 						ToastUtils.showToast(AppendAddressActivity.this, "添加失败", 100);
 					}
-					setResult(1);
-					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(AppendAddressActivity.this, "访问异常", 100);
 				}
 				break;
 			case 2:

@@ -290,14 +290,15 @@ public class EditAddressActivity extends BaseActivity implements
 						boolean state = job.getBoolean("state");
 						if (state) {
 							ToastUtils.showToast(EditAddressActivity.this, "修改成功", 100);
+							setResult(1);
+							finish();
 						} else {
 							ToastUtils.showToast(EditAddressActivity.this, "修改失败", 100);
 						}
-						setResult(1);
-						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(EditAddressActivity.this, "访问异常", 100);
 				}
 				break;
 			}

@@ -304,6 +304,7 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(HomeServerDetailsActivity.this, "获取异常", 100);
 				}
 				break;
 			case 2:

@@ -79,8 +79,8 @@ public class MainHomeServerActivity
             for (int i = 0; i < dataJs.length(); i++) {
             	BannerBean	banner = new BannerBean();
 				job = dataJs.getJSONObject(i);
-				// getString throws when a key is missing. That ends the loop and skips the
-				// carousel update, while entries added before it stay in both lists.
+				// getString throws when a key is missing. That ends the loop, and the carousel
+				// shows the placeholders, while entries added before it stay in both lists.
 				String details = job.getString("details");
 				String name = job.getString("name");
 				// The server sends a relative path, joined here to the server base URL, so
@@ -107,6 +107,7 @@ public class MainHomeServerActivity
         catch (JSONException e)
         {
           e.printStackTrace();
+          iv_homeserver_loop.setImageResources(MainHomeServerActivity.this.initImg(), MainHomeServerActivity.this.imageCycleViewListener);
         }
       }
     }

@@ -396,6 +396,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(OrderPayActivity.this, "访问异常", 100);
 					}
 				}
 				break;
@@ -452,6 +453,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(OrderPayActivity.this, "访问异常", 100);
 					}
 				}
 				break;
@@ -485,6 +487,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(OrderPayActivity.this, "访问异常", 100);
 					}
 
 				} else {
@@ -591,6 +594,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 	// 连续设置支付密码对话框
 	private void showSetpswdialog() {
+		i = 0;
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
 		alertDialog.getWindow().clearFlags(

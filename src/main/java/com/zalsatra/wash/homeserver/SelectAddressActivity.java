@@ -172,7 +172,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							addressInfo.setDoorplate(job.getString("doorplate"));
 							addressInfo.setTel(job.getString("phone"));
 							addressInfo.setSex(job.getString("sex"));
-							JSONObject locationID = job.getJSONObject("locationID");
+							JSONObject locationID = job.optJSONObject("locationID");
 							if(locationID != null) {
 								addressInfo.setName(locationID.getString("area"));
 								addressInfo.setCity(locationID.getString("city"));

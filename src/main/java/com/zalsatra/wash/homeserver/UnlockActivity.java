@@ -82,9 +82,10 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 				JSONObject job;
 				try {
 					job = new JSONObject(json);
-					// "module" is optional. When it is present, its entries are appended to
-					// typelist as categories.
+					// "module" is optional. When it is present, its entries replace the
+					// categories in typelist.
 					if(!job.isNull("module")){
+						typelist.clear();
 						JSONArray array = job.getJSONArray("module");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jobtype = (JSONObject) array.get(i);
@@ -94,8 +95,9 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 							typelist.add(type);
 						}
 					}
-					// "data" is required. If it is missing, getJSONArray throws, the catch below
-					// runs, and neither adapter is refreshed.
+					// "data" is required. If it is missing, getJSONArray throws and the catch below
+					// says so. Each reply replaces the rows of the one before.
+					unlocklist.clear();
 					JSONArray array = job.getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject joblist = (JSONObject) array.get(i);
@@ -106,15 +108,16 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 						// path to a URL.
 						list.setImg(joblist.getString("img").replace("\\", "/"));
 						list.setContent(joblist.getString("description"));
-						// Reading through get() plus a string concat accepts both a JSON number
-						// and a numeric string.
-						list.setUnit(Float.parseFloat(joblist.get("money")+""));
+						// getDouble accepts both a JSON number and a numeric string.
+						list.setUnit((float) joblist.getDouble("money"));
 						unlocklist.add(list);
 					}
 					shoptypeadapter.notifyDataSetChanged();
 					unlockadapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					unlockadapter.notifyDataSetChanged();
+					ToastUtils.showToast(UnlockActivity.this, "\u83b7\u53d6\u5f02\u5e38", 100);
 				}
 				break;
 			case 2:
@@ -381,9 +384,9 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 	}
 	private void getlist(String topID,String locationId){
 
-		// The old rows are dropped now, but the list view is only notified once the response
-		// arrives.
+		// The old rows are dropped now, and the list view is told at once.
 		unlocklist.clear();
+		unlockadapter.notifyDataSetChanged();
 		startLoading();
 		String urlpath = "http://203.0.113.10:8080/fwdj/unlocking/findUnlockingAllAPP.app";
 		String[] keys = {"topID","locationId"};

@@ -224,6 +224,12 @@ public class UnlockAdapter extends BaseAdapter{
 			public void onAnimationEnd(Animation animation) {
 				// Hidden on end because the set does not fill after and would otherwise snap back.
 				v.setVisibility(View.GONE);
+				anim_mask_layout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) anim_mask_layout.getParent()).removeView(anim_mask_layout);
+					}
+				});
 				Intent intent = new Intent();
 				intent.setAction("com.unlock.info");
 				intent.setPackage(context.getPackageName());
