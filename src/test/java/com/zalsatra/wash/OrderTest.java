@@ -115,6 +115,11 @@ public class OrderTest extends AppTest {
 		days.performItemClick(days.getChildAt(1), 1, 0);
 		GridView slots = view(times).findViewById(R.id.gv_list_order_time);
 		shadowOf(slots).performItemClick(2);
+		days.performItemClick(days.getChildAt(0), 0, 0);
+		click(view(times), R.id.btn_sure_time);
+		assertEquals("请选择完时间在确定", ShadowToast.getTextOfLatestToast());
+		days.performItemClick(days.getChildAt(1), 1, 0);
+		shadowOf(slots).performItemClick(2);
 		click(view(times), R.id.btn_sure_time);
 		Intent chosen = shadowOf(times).getResultIntent();
 		shadowOf(confirm).receiveResult(time, 2, chosen);

@@ -134,6 +134,11 @@ public class PersonalTest extends AppTest {
 		started(wallet, IntegralmallActivity.class);
 		click(v, R.id.tv_what_getinteger);
 		assertEquals("如何获取积分", started(wallet, PersonalInfoActivity.class).getStringExtra("title"));
+
+		PersonalMymoneyActivity again = (PersonalMymoneyActivity) controllers.get(wallet).recreate().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(again.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+		assertTrue(!again.getSupportFragmentManager().findFragmentByTag("tab1").isVisible());
 	}
 
 	@Test

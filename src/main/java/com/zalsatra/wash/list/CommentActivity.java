@@ -162,6 +162,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(CommentActivity.this, "访问异常", 100);
 				}
 
 				break;
@@ -178,7 +179,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_commit_comment:
-			String str = ""+et_comment.getText();
+			String str = StringUtils.replaceBlank(""+et_comment.getText());
 			if (!"".equals(str)) {
 				content=StringUtils.replaceBlank(str);
 				getCommitComment(indentID, userId, "PJ", content,source);

@@ -241,6 +241,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(ComplaintActivity.this, "访问异常", 100);
 				}
 
 				break;
@@ -264,6 +265,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(ComplaintActivity.this, "访问异常", 100);
 					}
 				}
 				break;

@@ -163,6 +163,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 			stopLoading();
 			switch (msg.what) {
 			case 1:
+				isReash = false;
 				String data = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(data)) {
@@ -256,7 +257,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 	
 	@Override
 	public void refresh() {
-		if(!"".equals(u_id)&&isPrepared){
+		if(!"".equals(sp.getString("u_id", ""))&&isPrepared){
 			layout_emptyview.showView(View.GONE);
 			lv_order_list.setVisibility(View.VISIBLE);
 			u_id = sp.getString("u_id", "");

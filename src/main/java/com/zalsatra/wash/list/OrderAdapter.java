@@ -63,6 +63,8 @@ public class OrderAdapter extends BaseAdapter {
 			viewHorder.tv_list_type.setText("美容美甲");
 		}else if("QCZL".equals(type)){
 			viewHorder.tv_list_type.setText("汽车租赁");			
+		}else{
+			viewHorder.tv_list_type.setText("");
 		}
 		return convertView;
 	}

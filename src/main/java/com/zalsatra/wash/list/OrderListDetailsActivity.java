@@ -200,6 +200,7 @@ public class OrderListDetailsActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(OrderListDetailsActivity.this, "访问异常", 100);
 				}
 				
 				break;
@@ -299,6 +300,7 @@ public class OrderListDetailsActivity extends BaseActivity implements View.OnCli
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(OrderListDetailsActivity.this, "访问异常", 100);
 					}
 				}
 				break;

@@ -26,7 +26,7 @@ import java.util.List;
 public class OrderTimeActivity extends BaseActivity implements View.OnClickListener{
 	private BaseTitleBar title_bar;
 	private Button btn_sure_time;
-	public static HorizontalListView lv_top_date;
+	private HorizontalListView lv_top_date;
 	private GridView gv_list_order_time;
 	private DateAdapter dateadapter;
 	private OrderTimeAdapter orderTimeadapte;
@@ -80,6 +80,7 @@ public class OrderTimeActivity extends BaseActivity implements View.OnClickListe
 				
 				week = timelist.get(position).get("week");
 				date = timelist.get(position).get("date");
+				time = "";
 				
 				orderTimeadapte = new OrderTimeAdapter(OrderTimeActivity.this, times,isToday);
 				gv_list_order_time.setAdapter(orderTimeadapte);

@@ -68,7 +68,7 @@ public class OrderfinishAdapter extends BaseAdapter {
 		viewHorder.tv_order_address
 				.setText(orderlist.get(position).getAddress());
 		String type = orderlist.get(position).getServename();
-		// Only these five codes set the label; other codes or null leave its current text.
+		// These five codes set the label; other codes or null clear it.
 		if ("JJXY".equals(type)) {
 			viewHorder.tv_list_type.setText("洁净洗衣");
 		} else if ("JZFW".equals(type)) {
@@ -79,6 +79,8 @@ public class OrderfinishAdapter extends BaseAdapter {
 			viewHorder.tv_list_type.setText("美容美甲");
 		} else if ("QCZL".equals(type)) {
 			viewHorder.tv_list_type.setText("汽车租赁");
+		} else {
+			viewHorder.tv_list_type.setText("");
 		}
 
 		// Replaced on each bind so a recycled button opens this row's order, not an earlier one.

@@ -427,6 +427,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(MsgListDetailsActivity.this, "访问异常", 100);
                     }
 
                     break;

@@ -152,6 +152,7 @@ public class OtherMsgActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(OtherMsgActivity.this, "获取异常", 100);
 				}
 				break;
 			case 2:

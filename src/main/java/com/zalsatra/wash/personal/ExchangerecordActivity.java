@@ -134,6 +134,7 @@ public class ExchangerecordActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(ExchangerecordActivity.this, "访问异常", 100);
 				}
 				break;
 			case 2:

@@ -183,6 +183,7 @@ public class PersonalMainAboutActivity extends BaseActivity implements
 	String pswtwo = "";
 
 	private void showdialog() {
+		i = 0;
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
 		alertDialog.getWindow().clearFlags(

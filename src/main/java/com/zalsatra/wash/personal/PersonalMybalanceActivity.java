@@ -239,9 +239,8 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JJBean jjbean = new JJBean();
 							JSONObject job = jsonArray.getJSONObject(i);
-							// getString throws if a key is missing. That ends parsing: beans added
-							// so far stay in the list, but no tile is labelled and no default is
-							// chosen.
+							// getString throws if a key is missing. That ends parsing: the list is
+							// emptied, no tile is labelled and no default is chosen.
 							jjbean.setId(job.getString("id"));
 							jjbean.setValue(job.getString("value"));
 							jjbean.setParameter(job.getString("parameter"));
@@ -309,6 +308,8 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jjlist.clear();
+					ToastUtils.showToast(PersonalMybalanceActivity.this, "获取异常", 100);
 				}
 			}
 				break;

@@ -128,13 +128,19 @@ public class PersonalMymoneyActivity extends FragmentActivity implements View.On
 			transaction.hide(fmymoney);
 		}else {
 			// A null field falls back to the fragment manager, so a fragment it still holds under
-			// this tag is not added a second time.
+			// this tag is not added a second time, and is hidden like the others.
 			fmymoney=(FramentMymoney)fManager.findFragmentByTag("tab0");
+			if (null != fmymoney) {
+				transaction.hide(fmymoney);
+			}
 		}
 		if (null != fmyintegral) {
 			transaction.hide(fmyintegral);
 		}else {
 			fmyintegral=(FramentMyintegral) fManager.findFragmentByTag("tab1");
+			if (null != fmyintegral) {
+				transaction.hide(fmyintegral);
+			}
 		}
 	}
 	
