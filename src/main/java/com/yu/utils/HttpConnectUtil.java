@@ -51,14 +51,14 @@ public class HttpConnectUtil {
 	}
 
 	/**
-	 * 把 http://任意主机/fwdj/... 的地址指向设置的服务器
+	 * 把 https://任意主机/fwdj/... 的地址指向设置的服务器
 	 */
 	public static String toServer(String url) {
 		int i = url.indexOf("/fwdj/");
 		if (!url.startsWith("http") || i < 0) {
 			return url;
 		}
-		return System.getProperty(SERVER, "http://127.0.0.1:8080/fwdj/") + url.substring(i + 6);
+		return System.getProperty(SERVER, "https://127.0.0.1:8080/fwdj/") + url.substring(i + 6);
 	}
 
 	public static void sendPost(final String url, final String[] keys, final String[] values,

@@ -123,7 +123,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         startLoading();
         String[] keys = new String[]{"phone", "password", "code"};
         String[] vals = new String[]{phone, password, code};
-        HttpConnectUtil.sendPost("http://203.0.113.62:8080/fwdj/user/updateUserApp.app", keys, vals, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.62:8080/fwdj/user/updateUserApp.app", keys, vals, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
@@ -163,7 +163,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         startLoading();
         String[] keys = new String[]{"phone"};
         String[] vals = new String[]{phone};
-        HttpConnectUtil.sendPost("http://203.0.113.62:8080/fwdj/user/applyVerifyCode.app", keys, vals, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.62:8080/fwdj/user/applyVerifyCode.app", keys, vals, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();

@@ -291,7 +291,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
                                 JSONObject job = array.getJSONObject(i);
                                 String details = job.getString("details");
                                 String name = job.getString("name");
-                                String showContent = "http://203.0.113.10:8080/fwdj/" + job.getString("showContent");
+                                String showContent = "https://203.0.113.10:8080/fwdj/" + job.getString("showContent");
                                 bannerlist.setDetails(details);
                                 bannerlist.setName(name);
                                 bannerlist.setShowContent(showContent);
@@ -372,7 +372,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
         startLoading();
         String[] key = {"grade"};
         String[] value = {"1"};
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app", key, value, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app", key, value, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msgl = handler.obtainMessage();
@@ -401,7 +401,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
         startLoading();
         String[] key = {"type", "number"};
         String[] value = {type, number};
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/feedback/findFeedbackAllByConditionApp.app", key, value, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/feedback/findFeedbackAllByConditionApp.app", key, value, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
@@ -430,7 +430,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
         startLoading();
         String[] key = {"city", "area"};
         String[] value = {city, area};
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/location/findIdByLocationApp.app", key, value, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/location/findIdByLocationApp.app", key, value, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void loginAPP(String username,String password){
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/login/appLogin.app", new String[]{
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/login/appLogin.app", new String[]{
 				"userName",
 				"password"
 		},new String[]{
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void thirdlyLogin(String id,String img){
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/login/thirdlyLogin.app", new String[]{
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/login/thirdlyLogin.app", new String[]{
 				"id",
 				"img"
 		}, new String[]{

@@ -222,7 +222,7 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/information/findInformationByConditionAPP.app",
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/information/findInformationByConditionAPP.app",
 				new String[] { "userId" }, new String[] { userId },
 				new HttpConnectUtil.HttpCallbackListener() {
 

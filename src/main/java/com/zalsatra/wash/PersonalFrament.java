@@ -121,7 +121,7 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 			if("".equals(u_img)){
 				iv_personal_avatar.setImageResource(R.drawable.img_default_avatar);
 			}else{
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/fwdj/"+u_img, iv_personal_avatar);
+				ImageLoader.getInstance().displayImage("https://203.0.113.10:8080/fwdj/"+u_img, iv_personal_avatar);
 			}
 			if(!"".equals(username)){
 				tv_user_name.setText(username);
@@ -353,7 +353,7 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 							 editor.putString("u_img", img);
 							 editor.commit();
 							ToastUtils.showToast(MyApplication.getContext(), "头像上传成功", 100);
-							ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/fwdj/"+img, iv_personal_avatar);
+							ImageLoader.getInstance().displayImage("https://203.0.113.10:8080/fwdj/"+img, iv_personal_avatar);
 						}else {
 							ToastUtils.showToast(MyApplication.getContext(), "头像上传失败", 100);
 						}
@@ -422,7 +422,7 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 						
 						@Override
 						public void run() {
-							String url = "http://203.0.113.10:8080/fwdj/user/uploadImgApp.app?id="+u_id;
+							String url = "https://203.0.113.10:8080/fwdj/user/uploadImgApp.app?id="+u_id;
 							String result = UploadUtil.uploadFile(tempFile, url);
 							Message msg = new Message();
 							msg.obj = result;
@@ -492,7 +492,7 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 		startLoading();
 		String [] name = {"type"};
 		String [] value = {"客服电话"};
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", name, value, new HttpConnectUtil.HttpCallbackListener() {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", name, value, new HttpConnectUtil.HttpCallbackListener() {
 			@Override
 			public void onSuccess(String response) {
 				Message msg = handler.obtainMessage();

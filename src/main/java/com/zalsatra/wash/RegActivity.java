@@ -318,7 +318,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
     private void regUser(String phone, String psw, String code) {
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.1:8080/fwdj/user/saveUserApp.app", new String[]{"phone", "password", "code"},
+        HttpConnectUtil.sendPost("https://203.0.113.1:8080/fwdj/user/saveUserApp.app", new String[]{"phone", "password", "code"},
                 new String[]{phone, psw, code}, new HttpConnectUtil.HttpCallbackListener() {
                     @Override
                     public void onSuccess(String json) {
@@ -346,7 +346,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
     private void getCode(String phone) {
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.1:8080/fwdj/user/applyVerifyCode.app", new String[]{"phone"}, new String[]{phone},
+        HttpConnectUtil.sendPost("https://203.0.113.1:8080/fwdj/user/applyVerifyCode.app", new String[]{"phone"}, new String[]{phone},
                 new HttpConnectUtil.HttpCallbackListener() {
                     @Override
                     public void onSuccess(String json) {
@@ -374,7 +374,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
     private void setPaypsw(String id, String psw) {
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.1:8080/fwdj/user/updatePayPwdApp.app", new String[]{"id", "payPwd"}, new String[]{id, psw},
+        HttpConnectUtil.sendPost("https://203.0.113.1:8080/fwdj/user/updatePayPwdApp.app", new String[]{"id", "payPwd"}, new String[]{id, psw},
                 new HttpConnectUtil.HttpCallbackListener() {
                     @Override
                     public void onSuccess(String json) {

@@ -41,7 +41,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new WashServer(0);
-		System.setProperty("fwdj.server", "http://127.0.0.1:" + server.port() + "/fwdj/");
+		System.setProperty("fwdj.server", "https://127.0.0.1:" + server.port() + "/fwdj/");
 	}
 
 	@After
@@ -54,19 +54,31 @@ public abstract class AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	/** Runs the main looper until the condition holds, while the app's worker threads talk to the server. */
+	/**
+	 * Runs the main looper until the condition holds, while the app's worker threads talk to the server.
+	 * A condition that throws, as on a list whose adapter is not set yet, is asked again.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					fail("timed out");
+		while (true) {
+			try {
+				if (condition.call()) {
+					return;
 				}
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError(e);
+				}
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 

@@ -176,6 +176,7 @@ public class OrdersMessagesTest extends AppTest {
 	public void messages_orderMessagesOpenTheOrder_noticesTheirPage() {
 		server.data.getAsJsonArray("orders").get(1).getAsJsonObject().addProperty("state", "1");
 		MsgListDetailsActivity confirm = start(MsgListDetailsActivity.class, new Intent().putExtra("id", "order-2").putExtra("where", "订单"));
+		waitFor(() -> text(view(confirm), R.id.tv_order_details_number).contains("FW"));
 		clickForToast(view(confirm), R.id.tv_list_confirm, "订单确认成功");
 
 		MainActivity main = start(MainActivity.class, null);

@@ -101,7 +101,7 @@ public class PersonalTest extends AppTest {
 		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		String img = prefs("appinfo").getString("u_img", "");
 		assertEquals(img, server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("img").getAsString());
-		byte[] served = new java.net.URL("http://127.0.0.1:" + server.port() + "/fwdj/" + img).openStream().readAllBytes();
+		byte[] served = new java.net.URL("https://127.0.0.1:" + server.port() + "/fwdj/" + img).openStream().readAllBytes();
 		assertEquals(photo.length, served.length);
 
 		ShadowToast.reset();

@@ -1,5 +1,6 @@
-// Stand-in for the app's backend (the real server can't be had here): the JDK's HTTP server and Gson,
-// state in memory, seeded from stubs/server/data.json. It serves the /fwdj/ paths that the app calls,
+// Stand-in for the app's backend (the real server can't be had here): the JDK's HTTPS server and Gson,
+// state in memory, seeded from stubs/server/data.json. Its key is fwdj.p12, a self-signed certificate
+// for 127.0.0.1 that fwdj-trust.p12 holds for the clients to trust. It serves the /fwdj/ paths that the app calls,
 // with the app's parameters (form POST, multipart for the avatar), in the shapes the app reads.
 package com.zalsatra.wash.server;
 
@@ -10,7 +11,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,10 +33,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class WashServer {
 
 	private static final String ROOT = "stubs/server/";
-	private final HttpServer http;
+	private final HttpsServer http;
 	/** the whole state: the data file's collections, changed by the requests */
 	public final JsonObject data;
 	/** the verification code made for each phone (the SMS is not sent: it is printed) */
@@ -44,7 +51,21 @@ public class WashServer {
 	public WashServer(int port) throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(new File(ROOT + "data.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		try {
+			char[] password = "fwdjstand".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(new File(ROOT + "fwdj.p12").toPath())) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			http.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		http.createContext("/fwdj/", this::handle);
 		http.start();
 	}
@@ -59,7 +80,7 @@ public class WashServer {
 
 	public static void main(String[] args) throws IOException {
 		WashServer server = new WashServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("fwdj stand-in on http://127.0.0.1:" + server.port() + "/fwdj/");
+		System.out.println("fwdj stand-in on https://127.0.0.1:" + server.port() + "/fwdj/");
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {

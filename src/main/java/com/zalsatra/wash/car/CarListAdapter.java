@@ -91,7 +91,7 @@ public class CarListAdapter extends BaseAdapter {
 		viewHoder.tv_car_money.setText(list.get(position).getUnit() + "");
 		
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8080/fwdj/" + list.get(position).getImg(),
+				"https://203.0.113.10:8080/fwdj/" + list.get(position).getImg(),
 				viewHoder.iv_car_img);
 		
 		viewHoder.tv_car_name.setText(list.get(position).getName());

@@ -149,7 +149,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 							JSONObject obj = (JSONObject) array.getJSONObject(i);
 							String details = obj.getString("details");
 							String name = obj.getString("name");
-							String showContent = "http://203.0.113.10:8080/fwdj/"
+							String showContent = "https://203.0.113.10:8080/fwdj/"
 									+ obj.getString("showContent");
 							bean.setDetails(details);
 							bean.setName(name);
@@ -513,7 +513,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getBanner() {
 		startLoading();
-		String url = "http://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app";
+		String url = "https://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app";
 		String key[] = { "grade" };
 		String value[] = { "4" };
 		HttpConnectUtil.sendPost(url, key, value,
@@ -550,7 +550,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 		carlist.clear();
 		carListAdapter.notifyDataSetChanged();
 		startLoading();
-		String url = "http://203.0.113.10:8080/fwdj/car/findCarAllAPP.app";
+		String url = "https://203.0.113.10:8080/fwdj/car/findCarAllAPP.app";
 		String key[] = { "topID", "locationId" };
 		String value[] = { topID, locationId };
 		HttpConnectUtil.sendPost(url, key, value,

@@ -333,7 +333,7 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 		clearlist.clear();
 		shoplistadapter.notifyDataSetChanged();
 		startLoading();
-		String url = "http://203.0.113.1:8080/fwdj/clean/findCleanAllAPP.app";
+		String url = "https://203.0.113.1:8080/fwdj/clean/findCleanAllAPP.app";
 		// The names and values arrays are matched by position.
 		HttpConnectUtil.sendPost(url,new String[]{"bigType","topID","locationId"},new String[]{bigType,topID,locationId},
 				new HttpConnectUtil.HttpCallbackListener() {
@@ -360,7 +360,7 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 		// The list is emptied before each request, so entries do not pile up across calls.
 		jjlist.clear();
 		startLoading();
-		String url2 = "http://203.0.113.1:8080/fwdj/code/findCodeAllByTypeApp.app";
+		String url2 = "https://203.0.113.1:8080/fwdj/code/findCodeAllByTypeApp.app";
 		HttpConnectUtil.sendPost(url2,new String[]{"type"},new String[]{"广告文字"},
 				new HttpConnectUtil.HttpCallbackListener() {
 					public void onSuccess(String result) {

@@ -221,7 +221,7 @@ public class FragmentMain4 extends BaseFrament implements
 		clearlist.clear();
 		shoplistadapter.notifyDataSetChanged();
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/clean/findCleanAllAPP.app", new String[] { "bigType","topID","locationId" },
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/clean/findCleanAllAPP.app", new String[] { "bigType","topID","locationId" },
 				new String[] { bigType,topID,locationId }, new HttpConnectUtil.HttpCallbackListener() {
 
 					@Override
@@ -253,7 +253,7 @@ public class FragmentMain4 extends BaseFrament implements
 	private void getAdvert() {
 		jjlist.clear();
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", new String[] { "type"},
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", new String[] { "type"},
 				new String[] { "广告文字"}, new HttpConnectUtil.HttpCallbackListener() {
 
 					@Override

@@ -273,7 +273,7 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 		startLoading();
 
 		HttpConnectUtil.sendPost(
-				"http://203.0.113.10:8080/fwdj/location/findAreaListByCityNameAPP.app",
+				"https://203.0.113.10:8080/fwdj/location/findAreaListByCityNameAPP.app",
 				new String[] { "cityName" },
 				new String[] { cityName },
 				new HttpConnectUtil.HttpCallbackListener() {
@@ -324,7 +324,7 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 		startLoading();
 
 		HttpConnectUtil.sendPost(
-				"http://203.0.113.10:8080/fwdj/often/changeOftenApp.app",
+				"https://203.0.113.10:8080/fwdj/often/changeOftenApp.app",
 				new String[] { "userID", "locationID", "address", "doorplate",
 						"contactMan", "sex", "phone" },
 				new String[] { user_id, location_id, address, doorplate, uname, sex,

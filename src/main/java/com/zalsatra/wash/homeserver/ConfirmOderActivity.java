@@ -377,7 +377,7 @@ public class ConfirmOderActivity extends BaseActivity implements
 	private void getGj() {
 		jjlist.clear();
 		startLoading();
-		String url = "http://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app";
+		String url = "https://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app";
 		String[] keys = new String[] { "type" };
 		String[] values = new String[] { "加急" };
 		// 发送请求

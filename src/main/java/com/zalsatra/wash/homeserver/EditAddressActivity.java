@@ -224,7 +224,7 @@ public class EditAddressActivity extends BaseActivity implements
 		startLoading();
 		HttpConnectUtil
 		.sendPost(
-				"http://203.0.113.1:8080/fwdj/location/findAreaListByCityNameAPP.app",
+				"https://203.0.113.1:8080/fwdj/location/findAreaListByCityNameAPP.app",
 				new String[] {"cityName" },
 				new String[] {cityName},
 				new HttpConnectUtil.HttpCallbackListener() {
@@ -311,7 +311,7 @@ public class EditAddressActivity extends BaseActivity implements
 		startLoading();
 		HttpConnectUtil
 		.sendPost(
-				"http://203.0.113.1:8080/fwdj/often/changeOftenApp.app",
+				"https://203.0.113.1:8080/fwdj/often/changeOftenApp.app",
 				new String[] { "userID", "locationID", "address","doorplate","contactMan","sex","phone","id"},
 				new String[] { userID, locationID, address,doorplate,contactMan,sex,phone,id},
 				new HttpConnectUtil.HttpCallbackListener() {

@@ -156,7 +156,7 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 	 */
 	private void getServerDetails() {
 		startLoading();
-		String path = "http://203.0.113.10:8080/fwdj/homemaking/findHomemakingAllAPP.app";
+		String path = "https://203.0.113.10:8080/fwdj/homemaking/findHomemakingAllAPP.app";
 		HttpConnectUtil.sendPost(path, new String[] { "topID", "locationId" },
 				new String[] { topID, locationId },
 				new HttpConnectUtil.HttpCallbackListener() {
@@ -217,10 +217,10 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 						String icon = job.getString("icon");// 头像
 
 						ImageLoader.getInstance().displayImage(
-								"http://203.0.113.10:8080/fwdj/" + img,
+								"https://203.0.113.10:8080/fwdj/" + img,
 								iv_homeserver_details_pic);
 						ImageLoader.getInstance().displayImage(
-								"http://203.0.113.10:8080/fwdj/" + icon,
+								"https://203.0.113.10:8080/fwdj/" + icon,
 								iv_homeserver_icon);
 
 						tv_homeserver_details_cn.setText(name);

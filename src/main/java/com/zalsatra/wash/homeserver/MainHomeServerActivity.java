@@ -85,7 +85,7 @@ public class MainHomeServerActivity
 				String name = job.getString("name");
 				// The server sends a relative path, joined here to the server base URL, so
 				// "img/a.jpg" becomes the base followed by "img/a.jpg".
-				String showContent = "http://203.0.113.10:8080/fwdj/" + job.getString("showContent");
+				String showContent = "https://203.0.113.10:8080/fwdj/" + job.getString("showContent");
 				banner.setDetails(details);
 				banner.setName(name);
 				banner.setShowContent(showContent);
@@ -254,7 +254,7 @@ public class MainHomeServerActivity
    */
   private void getBanner(){
 	    this.startLoading();
-	    HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app",
+	    HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app",
 	        new String[] { "grade" }, new String[] { "2" },
 	        new HttpConnectUtil.HttpCallbackListener()
 	        {

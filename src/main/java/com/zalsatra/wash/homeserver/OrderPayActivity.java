@@ -269,7 +269,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	private void payOrder() {
 		startLoading();
 		HttpConnectUtil.sendPost(
-				"http://203.0.113.10:8080/fwdj/indent/indentPaymentApp.app", new String[] { "payType",
+				"https://203.0.113.10:8080/fwdj/indent/indentPaymentApp.app", new String[] { "payType",
 						"userId", "payPwd", "urgentID", "oftenId",
 						"serveTime", "remark", "indentMoney", "realMoney",
 						"serveName", "persons" }, new String[] { payType,
@@ -557,7 +557,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void setPaypsw(String id, String payPwd) {
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/user/updatePayPwdApp.app", new String[] {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/user/updatePayPwdApp.app", new String[] {
 				"id", "payPwd" }, new String[] { id, payPwd },
 				new HttpConnectUtil.HttpCallbackListener() {
 

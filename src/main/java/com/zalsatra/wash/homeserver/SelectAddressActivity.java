@@ -118,7 +118,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		startLoading();
 		String[] names = {"userID"};
 		String[] values =  {userID};
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/often/findOftenByUserIdApp.app", names, values, new HttpConnectUtil.HttpCallbackListener() {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/often/findOftenByUserIdApp.app", names, values, new HttpConnectUtil.HttpCallbackListener() {
 			
 			@Override
 			public void onSuccess(String response) {

@@ -121,7 +121,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 		wating.startProgressDialog(context);
 		String[] names = {"ids"};
 		String[] values =  {ids};
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/often/delOftenApp.app", names, values, new HttpConnectUtil.HttpCallbackListener() {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/often/delOftenApp.app", names, values, new HttpConnectUtil.HttpCallbackListener() {
 			
 			@Override
 			public void onSuccess(String response) {

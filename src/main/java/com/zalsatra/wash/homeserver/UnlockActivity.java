@@ -388,7 +388,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 		unlocklist.clear();
 		unlockadapter.notifyDataSetChanged();
 		startLoading();
-		String urlpath = "http://203.0.113.10:8080/fwdj/unlocking/findUnlockingAllAPP.app";
+		String urlpath = "https://203.0.113.10:8080/fwdj/unlocking/findUnlockingAllAPP.app";
 		String[] keys = {"topID","locationId"};
 		String[] values = {topID,locationId};
 		HttpConnectUtil.sendPost(urlpath, keys, values, new HttpConnectUtil.HttpCallbackListener() {

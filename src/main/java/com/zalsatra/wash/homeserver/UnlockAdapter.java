@@ -77,7 +77,7 @@ public class UnlockAdapter extends BaseAdapter{
 		final ViewHoder viewHoder = (ViewHoder) convertView.getTag();
 		viewHoder.btn_list_num.setText(list.get(position).getNum()+"");
 		viewHoder.tv_shop_money.setText("\u00a5"+list.get(position).getUnit());
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/fwdj/"+list.get(position).getImg(), viewHoder.iv_shop_img);			
+		ImageLoader.getInstance().displayImage("https://203.0.113.10:8080/fwdj/"+list.get(position).getImg(), viewHoder.iv_shop_img);			
 		viewHoder.tv_shop_content.setText(list.get(position).getContent());
 		viewHoder.tv_shop_name.setText(list.get(position).getName());
 		

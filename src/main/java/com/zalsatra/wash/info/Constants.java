@@ -3,7 +3,7 @@ package com.zalsatra.wash.info;
 public class Constants {
 	
 	//公共接口
-	public static final String SERVERIP = "http://203.0.113.10:8080/fwdj/";// 总路路径
+	public static final String SERVERIP = "https://203.0.113.10:8080/fwdj/";// 总路路径
 
 	public static final String JJXY = "JJXY";
 	public static final String QCZL = "QCZL";

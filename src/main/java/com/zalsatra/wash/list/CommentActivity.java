@@ -114,7 +114,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getCommitComment(String indentID, String userId, String type, String content,String source) {
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/feedback/saveFeedbackApp.app", new String[] { "indentId", "userId", "type", "content","source" },
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/feedback/saveFeedbackApp.app", new String[] { "indentId", "userId", "type", "content","source" },
 				new String[] { indentID, userId, type, content,source }, new HttpConnectUtil.HttpCallbackListener() {
 
 					@Override

@@ -157,7 +157,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getComplaint(String type) {
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", new String[] { "type" }, new String[] { type }, new HttpConnectUtil.HttpCallbackListener() {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", new String[] { "type" }, new String[] { type }, new HttpConnectUtil.HttpCallbackListener() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -192,7 +192,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getCommitComplaint(String indentID, String userId, String type, String content,String source) {
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/feedback/saveFeedbackApp.app", new String[] { "indentId", "userId", "type", "content","source" },
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/feedback/saveFeedbackApp.app", new String[] { "indentId", "userId", "type", "content","source" },
 				new String[] { indentID, userId, type, content,source }, new HttpConnectUtil.HttpCallbackListener() {
 
 					@Override

@@ -214,7 +214,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 			adapter.notifyDataSetChanged();
 		}
 		startLoading();
-		String url = "http://203.0.113.10:8080/fwdj/indent/findIndentByUserIdApp.app";
+		String url = "https://203.0.113.10:8080/fwdj/indent/findIndentByUserIdApp.app";
 		HttpConnectUtil.sendPost(url, new String[] { "userId", "state" },
 				new String[] { u_id, state },
 				new HttpConnectUtil.HttpCallbackListener() {

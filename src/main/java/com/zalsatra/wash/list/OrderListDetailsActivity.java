@@ -122,7 +122,7 @@ public class OrderListDetailsActivity extends BaseActivity implements View.OnCli
 	
 	private void getOrderDetails(String url){
 		startLoading();
-		String uri = "http://203.0.113.10:8080/fwdj/"+url;
+		String uri = "https://203.0.113.10:8080/fwdj/"+url;
 		HttpConnectUtil.sendPost(uri, new String[]{},new String[]{}, new HttpConnectUtil.HttpCallbackListener() {
 			@Override
 			public void onSuccess(String result) {
@@ -155,7 +155,7 @@ public class OrderListDetailsActivity extends BaseActivity implements View.OnCli
 	 * */
 	private void getConfirmOrder(String id){
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/indent/updateStateByIdAPP.app", new String[]{"id"}, new String[]{id}, new HttpConnectUtil.HttpCallbackListener() {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/indent/updateStateByIdAPP.app", new String[]{"id"}, new String[]{id}, new HttpConnectUtil.HttpCallbackListener() {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
@@ -252,7 +252,7 @@ public class OrderListDetailsActivity extends BaseActivity implements View.OnCli
 							tv_listdetails_staff_number.setText("工号："+ jobNumber_yg);
 							tv_listdetails_staff_tel.setText("电话："+ phone_yg);
 							tv_listdetails_staff_company.setText("地址："+ company_yg);
-							ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/fwdj/"+img_yg, iv_listdetails_staff_photo);
+							ImageLoader.getInstance().displayImage("https://203.0.113.10:8080/fwdj/"+img_yg, iv_listdetails_staff_photo);
 							
 						}
 						

@@ -467,7 +467,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 								JSONObject job = array.getJSONObject(i);
 								String details = job.getString("details");
 								String name = job.getString("name");
-								String showContent = "http://203.0.113.62:8080/fwdj/" + job.getString("showContent");
+								String showContent = "https://203.0.113.62:8080/fwdj/" + job.getString("showContent");
 								banner.setDetails(details);
 								banner.setName(name);
 								banner.setShowContent(showContent);
@@ -520,7 +520,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 	};
 
 	private void getBanner() {
-		String url = "http://203.0.113.62:8080/fwdj/poster/findPosterAllAPP.app";
+		String url = "https://203.0.113.62:8080/fwdj/poster/findPosterAllAPP.app";
 		String[] keys = { "grade" };
 		String[] values = { "3" };
 		startLoading();
@@ -553,7 +553,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 	private void getlist(String topID, String locationId) {
 		meijialist.clear();
 		listadapter.notifyDataSetChanged();
-		String url = "http://203.0.113.62:8080/fwdj/manicure/findManicureAllAPP.app";
+		String url = "https://203.0.113.62:8080/fwdj/manicure/findManicureAllAPP.app";
 		String[] keys = { "topID", "locationId" };
 		String[] values = { topID, locationId };
 		startLoading();

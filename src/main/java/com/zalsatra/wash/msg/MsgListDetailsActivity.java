@@ -201,7 +201,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
 
     private void getListDetails(String id,String isUser) {
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/indent/findIndentByIdApp.app", new String[]{"id", "isUser"}, new String[]{id,isUser}, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/indent/findIndentByIdApp.app", new String[]{"id", "isUser"}, new String[]{id,isUser}, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
@@ -232,7 +232,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
 
     private void getListDetails(String id) {
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/information/findInformationByIdAPP.app", new String[]{"id"}, new String[]{id}, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/information/findInformationByIdAPP.app", new String[]{"id"}, new String[]{id}, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
@@ -261,7 +261,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void getCancel(String type){
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app",new String[]{"type"},new String[]{type},new HttpConnectUtil.HttpCallbackListener(){
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app",new String[]{"type"},new String[]{type},new HttpConnectUtil.HttpCallbackListener(){
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
@@ -295,7 +295,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void getCommitCancel(String indentID, String userId, String type, String content, String source) {
         startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/feedback/saveFeedbackApp.app", new String[]{"indentId", "userId", "type", "content", "source"}, new String[]{indentID, userId, type, content, source}, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/feedback/saveFeedbackApp.app", new String[]{"indentId", "userId", "type", "content", "source"}, new String[]{indentID, userId, type, content, source}, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
@@ -325,7 +325,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void getConfirmOrder(String id){
        startLoading();
-        HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/indent/updateStateByIdAPP.app", new String[]{"id"}, new String[]{id}, new HttpConnectUtil.HttpCallbackListener() {
+        HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/indent/updateStateByIdAPP.app", new String[]{"id"}, new String[]{id}, new HttpConnectUtil.HttpCallbackListener() {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();

@@ -113,7 +113,7 @@ public class OtherMsgActivity extends BaseActivity {
 
 	private void getInfo(String msgid){
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/information/findInformationByIdAPP.app", new String[]{"id"}, 
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/information/findInformationByIdAPP.app", new String[]{"id"}, 
 				new String[]{msgid}, new HttpConnectUtil.HttpCallbackListener() {
 			@Override
 			public void onSuccess(String result) {

@@ -75,7 +75,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	}
 	private void getAbout(){
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", new String[]{"type"}, 
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/code/findCodeAllByTypeApp.app", new String[]{"type"}, 
 				new String[]{"关于我们"}, new HttpConnectUtil.HttpCallbackListener() {
 			@Override
 			public void onSuccess(String result) {

@@ -81,7 +81,7 @@ public class ExchangerecordActivity extends BaseActivity {
 	}
 	private void getExchangerlist(String userId){
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/store/findGoodsIndentByAllAPP.app", new String[]{"userId"}, 
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/store/findGoodsIndentByAllAPP.app", new String[]{"userId"}, 
 				new String[]{userId}, new HttpConnectUtil.HttpCallbackListener() {
 			@Override
 			public void onSuccess(String result) {

@@ -80,7 +80,7 @@ public class FramentMyintegral extends BaseFrament implements View.OnClickListen
 	// 获取积分明细
 	private void getMoneyDetails(String userId) {
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/wallet/findFlowAllByUserIdApp.app", new String[] {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/wallet/findFlowAllByUserIdApp.app", new String[] {
 				"userId" }, new String[] { userId },new HttpConnectUtil.HttpCallbackListener() {
 					@Override
 					public void onSuccess(String result) {

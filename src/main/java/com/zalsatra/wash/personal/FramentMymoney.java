@@ -66,7 +66,7 @@ public class FramentMymoney extends BaseFrament{
 	private void getMoneyDetails(String userId) {
 		list.clear();
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/wallet/findFlowAllByUserIdApp.app", new String[] {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/wallet/findFlowAllByUserIdApp.app", new String[] {
 				"userId" }, new String[] { userId },new HttpConnectUtil.HttpCallbackListener() {
 					@Override
 					public void onSuccess(String result) {

@@ -146,7 +146,7 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 
 	private void getBanner() {
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app", new String[] {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app", new String[] {
 				"grade" }, new String[] { "5" }, new HttpConnectUtil.HttpCallbackListener() {
 					@Override
 					public void onSuccess(String result) {
@@ -176,7 +176,7 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 	private void getMallList(String userId,String locationId) {
 		malllist.clear();
 		startLoading();
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/store/findGoodsAllAPP.app", new String[] {
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/store/findGoodsAllAPP.app", new String[] {
 				"userId","locationId" }, new String[] { userId,locationId }, new HttpConnectUtil.HttpCallbackListener() {
 					@Override
 					public void onSuccess(String result) {
@@ -217,7 +217,7 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 							JSONObject jobs = array.getJSONObject(i);
 							String details = jobs.getString("details");
 							String name = jobs.getString("name");
-							String showContent = "http://203.0.113.10:8080/fwdj/"+jobs.getString("showContent");
+							String showContent = "https://203.0.113.10:8080/fwdj/"+jobs.getString("showContent");
 							
 							banner.setDetails(details);
 							banner.setName(name);

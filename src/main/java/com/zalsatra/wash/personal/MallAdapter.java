@@ -114,7 +114,7 @@ public class MallAdapter extends BaseAdapter {
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8080/fwdj/" + malllist.get(position).getImg(),
+				"https://203.0.113.10:8080/fwdj/" + malllist.get(position).getImg(),
 				viewHolder.iv_mall_img);
 		viewHolder.tv_mall_name.setText(malllist.get(position).getName());
 		viewHolder.tv_mall_product.setText(new StringBuilder()
@@ -174,7 +174,7 @@ public class MallAdapter extends BaseAdapter {
 				handler.sendMessage(msg);
 			}
 		};
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/store/saveGoodsIndentApp.app",
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/store/saveGoodsIndentApp.app",
 				new String[] { "goodsId", "userId", "oftenId" }, new String[] {
 						goodsId, userId, oftenId }, httpCallback);
 	}

@@ -139,7 +139,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			}
 		};
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/constant/findConstantAllAPP.app",
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/constant/findConstantAllAPP.app",
 				new String[] { "topID" }, new String[] { topID }, httpCallback);
 
 	}

@@ -290,7 +290,7 @@ public class PersonalMainAboutActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			}
 		};
-		HttpConnectUtil.sendPost("http://203.0.113.10:8080/fwdj/user/updatePayPwdApp.app",
+		HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/user/updatePayPwdApp.app",
 				new String[] { "id", "payPwd" }, new String[] { id, payPwd },
 				httpCallback);
 	}

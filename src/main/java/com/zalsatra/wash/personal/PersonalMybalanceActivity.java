@@ -196,7 +196,7 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 		startLoading();
 		// The callbacks only post message codes 1 (result), 2 (error) and 3 (no network). All view
 		// work happens in the handler.
-		HttpConnectUtil.sendPost("http://203.0.113.1:8080/fwdj"
+		HttpConnectUtil.sendPost("https://203.0.113.1:8080/fwdj"
 				+ "/code/findCodeAllByTypeApp.app", new String[] { "type" },
 				new String[] { "充值" }, new HttpConnectUtil.HttpCallbackListener() {
 
