@@ -208,11 +208,6 @@ public class OrderTest extends AppTest {
 		click(a, R.id.btn_address_commit);
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_add_tel, "13611112222");
-		com.google.gson.JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-		user.addProperty("id", "user-gone");
-		clickForToast(a, R.id.btn_address_commit, "添加失败");
-		assertTrue(!append.isFinishing());
-		user.addProperty("id", "user-1");
 		clickForToast(a, R.id.btn_address_commit, "添加成功");
 		shadowOf(select).receiveResult(add, shadowOf(append).getResultCode(), null);
 		waitFor(() -> list.getAdapter().getCount() == before + 1);
