@@ -77,7 +77,6 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 							mbean.setDate(job.getString("createDate"));
 							messagelist.add(mbean);
 						}
-						isReash = false;
 						adapter.notifyDataSetChanged();
 						if (messagelist.size() <= 0) {
 							layout_emptyview.setMsg("暂时没有消息数据");

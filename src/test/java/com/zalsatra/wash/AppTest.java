@@ -61,17 +61,16 @@ public abstract class AppTest {
 	protected static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			Exception thrown = null;
 			try {
 				if (condition.call()) {
 					return;
 				}
 			} catch (Exception e) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError(e);
-				}
+				thrown = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out");
+				throw thrown == null ? new AssertionError("timed out") : new AssertionError(thrown);
 			}
 			try {
 				Thread.sleep(20);

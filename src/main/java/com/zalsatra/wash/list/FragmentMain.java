@@ -177,7 +177,6 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 							obean.setServename(job.getString("servename"));
 							orderlist.add(obean);
 						}
-						isReash = false;
 						adapter.notifyDataSetChanged();
 						if (orderlist.size() <= 0) {
 							layout_emptyview.setMsg("您还没有下订单哦");

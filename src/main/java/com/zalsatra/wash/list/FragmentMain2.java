@@ -177,7 +177,6 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 							obean.setServename(job.getString("servename"));
 							orderlist.add(obean);
 						}
-						isReash = false;
 						adapter.notifyDataSetChanged();
 						if (orderlist.size() <= 0) {
 							layout_emptyview.setMsg("您还没有完成的订单哦");
