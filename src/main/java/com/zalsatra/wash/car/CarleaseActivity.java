@@ -146,7 +146,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							BannerBean bean = new BannerBean();
-							JSONObject obj = (JSONObject) array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							String details = obj.getString("details");
 							String name = obj.getString("name");
 							String showContent = "https://203.0.113.10:8080/fwdj/"
@@ -403,11 +403,11 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 	/** 设置默认图片 */
 	private ArrayList<String> initImg() {
 		ArrayList<String> mImageUrls = new ArrayList<String>();// 初始化图片资源
-		String mImageUrl = "drawable://2130837592";// 加载本地图片地址
+		String mImageUrl = "drawable://" + R.drawable.img_main_top;// 加载本地图片地址
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837592";// 加载本地图片地址
+		mImageUrl = "drawable://" + R.drawable.img_main_top;// 加载本地图片地址
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837592";// 加载本地图片地址
+		mImageUrl = "drawable://" + R.drawable.img_main_top;// 加载本地图片地址
 		mImageUrls.add(mImageUrl);
 		return mImageUrls;
 	}

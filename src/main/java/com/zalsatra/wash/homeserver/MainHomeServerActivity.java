@@ -42,7 +42,7 @@ public class MainHomeServerActivity
     public void handleMessage(Message msg)
     {
       // Every result ends the loading indicator, including an unknown message code.
-      MainHomeServerActivity.this.stopLoading();
+      stopLoading();
       switch (msg.what)
       {
       default: 
@@ -51,17 +51,17 @@ public class MainHomeServerActivity
       // banner has loaded yet, so earlier banners are kept.
       case 2: 
     	ToastUtils.showToast(MainHomeServerActivity.this, "获取异常", 100);
-        if (MainHomeServerActivity.this.bannerurl.size() <= 0)
+        if (bannerurl.size() <= 0)
         {
-          MainHomeServerActivity.this.iv_homeserver_loop.setImageResources(MainHomeServerActivity.this.initImg(), MainHomeServerActivity.this.imageCycleViewListener);
+          iv_homeserver_loop.setImageResources(initImg(), imageCycleViewListener);
           return;
         }
         break;
       case 3: 
     	ToastUtils.showToast(MainHomeServerActivity.this, "网络异常", 100);
-        if (MainHomeServerActivity.this.bannerurl.size() <= 0)
+        if (bannerurl.size() <= 0)
         {
-          MainHomeServerActivity.this.iv_homeserver_loop.setImageResources(MainHomeServerActivity.this.initImg(), MainHomeServerActivity.this.imageCycleViewListener);
+          iv_homeserver_loop.setImageResources(initImg(), imageCycleViewListener);
           return;
         }
         break;
@@ -98,16 +98,16 @@ public class MainHomeServerActivity
             
                     	
             if (bannerurl.size() > 0) {
-				iv_homeserver_loop.setImageResources(MainHomeServerActivity.this.bannerurl, MainHomeServerActivity.this.imageCycleViewListener);
+				iv_homeserver_loop.setImageResources(bannerurl, imageCycleViewListener);
 			} else {
-				iv_homeserver_loop.setImageResources(MainHomeServerActivity.this.initImg(), MainHomeServerActivity.this.imageCycleViewListener);
+				iv_homeserver_loop.setImageResources(initImg(), imageCycleViewListener);
 			}                      
           }
         }
         catch (JSONException e)
         {
           e.printStackTrace();
-          iv_homeserver_loop.setImageResources(MainHomeServerActivity.this.initImg(), MainHomeServerActivity.this.imageCycleViewListener);
+          iv_homeserver_loop.setImageResources(initImg(), imageCycleViewListener);
         }
       }
     }
@@ -126,12 +126,12 @@ public class MainHomeServerActivity
     {
       // With placeholder images bannerlist is empty, so a click does nothing instead of indexing
       // past the end.
-      if (MainHomeServerActivity.this.bannerlist.size() > 0)
+      if (bannerlist.size() > 0)
       {
         Intent intent = new Intent(MainHomeServerActivity.this, BannerDetailsActivity.class);
-        intent.putExtra("title", ((BannerBean)MainHomeServerActivity.this.bannerlist.get(position)).getName());
-        intent.putExtra("content", ((BannerBean)MainHomeServerActivity.this.bannerlist.get(position)).getDetails());
-        MainHomeServerActivity.this.startActivity(intent);
+        intent.putExtra("title", bannerlist.get(position).getName());
+        intent.putExtra("content", bannerlist.get(position).getDetails());
+        startActivity(intent);
       }
     }
   };
@@ -145,42 +145,42 @@ public class MainHomeServerActivity
   public void initView()
   {
 	  // The handler appends to these lists, so they must exist before any banner result arrives.
-	  bannerlist = new ArrayList();
+	  bannerlist = new ArrayList<BannerBean>();
 	  bannerurl = new ArrayList<String>();
-    this.title_bar = ((BaseTitleBar)findViewById(R.id.title_bar));
-    this.iv_homeserver_loop = ((ImageCycleView)findViewById(R.id.iv_homeserver_loop));
-    this.btn_homeserver_richangbaojie = ((LinearLayout)findViewById(R.id.btn_homeserver_richangbaojie));
-    this.btn_homeserver_chaboli = ((LinearLayout)findViewById(R.id.btn_homeserver_chaboli));
-    this.btn_homeserver_cufangbaojie = ((LinearLayout)findViewById(R.id.btn_homeserver_cufangbaojie));
-    this.btn_homeserver_weishengjianbaojie = ((LinearLayout)findViewById(R.id.btn_homeserver_weishengjianbaojie));
-    this.btn_homeserver_shachong = ((LinearLayout)findViewById(R.id.btn_homeserver_shachong));
-    this.btn_homeserver_guandaoshutong = ((LinearLayout)findViewById(R.id.btn_homeserver_guandaoshutong));
-    this.btn_homeserver_kaisuo = ((LinearLayout)findViewById(R.id.btn_homeserver_kaisuo));
-    this.btn_homeserver_kaihuang = ((LinearLayout)findViewById(R.id.btn_homeserver_kaihuang));
+    title_bar = (BaseTitleBar) findViewById(R.id.title_bar);
+    iv_homeserver_loop = (ImageCycleView) findViewById(R.id.iv_homeserver_loop);
+    btn_homeserver_richangbaojie = (LinearLayout) findViewById(R.id.btn_homeserver_richangbaojie);
+    btn_homeserver_chaboli = (LinearLayout) findViewById(R.id.btn_homeserver_chaboli);
+    btn_homeserver_cufangbaojie = (LinearLayout) findViewById(R.id.btn_homeserver_cufangbaojie);
+    btn_homeserver_weishengjianbaojie = (LinearLayout) findViewById(R.id.btn_homeserver_weishengjianbaojie);
+    btn_homeserver_shachong = (LinearLayout) findViewById(R.id.btn_homeserver_shachong);
+    btn_homeserver_guandaoshutong = (LinearLayout) findViewById(R.id.btn_homeserver_guandaoshutong);
+    btn_homeserver_kaisuo = (LinearLayout) findViewById(R.id.btn_homeserver_kaisuo);
+    btn_homeserver_kaihuang = (LinearLayout) findViewById(R.id.btn_homeserver_kaihuang);
   }
   
   public void initData()
   {
-    this.title_bar.setTitle("家政服务");
-    setImmerseLayout(this.title_bar.layout_title);
+    title_bar.setTitle("家政服务");
+    setImmerseLayout(title_bar.layout_title);
     getBanner();
   }
   
   public void addListener()
   {
-    this.btn_homeserver_richangbaojie.setOnClickListener(this);
-    this.btn_homeserver_chaboli.setOnClickListener(this);
-    this.btn_homeserver_cufangbaojie.setOnClickListener(this);
-    this.btn_homeserver_weishengjianbaojie.setOnClickListener(this);
-    this.btn_homeserver_shachong.setOnClickListener(this);
-    this.btn_homeserver_guandaoshutong.setOnClickListener(this);
-    this.btn_homeserver_kaisuo.setOnClickListener(this);
-    this.btn_homeserver_kaihuang.setOnClickListener(this);
-    this.title_bar.setLeftLayoutClickListener(new View.OnClickListener()
+    btn_homeserver_richangbaojie.setOnClickListener(this);
+    btn_homeserver_chaboli.setOnClickListener(this);
+    btn_homeserver_cufangbaojie.setOnClickListener(this);
+    btn_homeserver_weishengjianbaojie.setOnClickListener(this);
+    btn_homeserver_shachong.setOnClickListener(this);
+    btn_homeserver_guandaoshutong.setOnClickListener(this);
+    btn_homeserver_kaisuo.setOnClickListener(this);
+    btn_homeserver_kaihuang.setOnClickListener(this);
+    title_bar.setLeftLayoutClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
-        MainHomeServerActivity.this.finish();
+        finish();
       }
     });
   }
@@ -189,11 +189,11 @@ public class MainHomeServerActivity
   private ArrayList<String> initImg()
   {
     ArrayList<String> imageUrls = new ArrayList<String>();
-    String p = "drawable://2130837592";
+    String p = "drawable://" + R.drawable.img_main_top;
     imageUrls.add(p);
-    p = "drawable://2130837592";
+    p = "drawable://" + R.drawable.img_main_top;
     imageUrls.add(p);
-    p = "drawable://2130837592";
+    p = "drawable://" + R.drawable.img_main_top;
     imageUrls.add(p);
     return imageUrls;
   }
@@ -253,31 +253,31 @@ public class MainHomeServerActivity
    * constructed the activity, and it handles the results there.
    */
   private void getBanner(){
-	    this.startLoading();
+	    startLoading();
 	    HttpConnectUtil.sendPost("https://203.0.113.10:8080/fwdj/poster/findPosterAllAPP.app",
 	        new String[] { "grade" }, new String[] { "2" },
 	        new HttpConnectUtil.HttpCallbackListener()
 	        {
 	      public void onSuccess(String response)
 	      {
-	        Message msg = MainHomeServerActivity.this.handler.obtainMessage();
+	        Message msg = handler.obtainMessage();
 	        msg.what = 1;
 	        msg.obj = response;
-	        MainHomeServerActivity.this.handler.sendMessage(msg);
+	        handler.sendMessage(msg);
 	      }
 	      
 	        public void onError(Exception e)
 	        {
-	          Message msg = MainHomeServerActivity.this.handler.obtainMessage();
+	          Message msg = handler.obtainMessage();
 	          msg.what = 2;
-	          MainHomeServerActivity.this.handler.sendMessage(msg);
+	          handler.sendMessage(msg);
 	        }
 	      
 	        public void notNet()
 	        {
-	          Message msg = MainHomeServerActivity.this.handler.obtainMessage();
+	          Message msg = handler.obtainMessage();
 	          msg.what = 3;
-	          MainHomeServerActivity.this.handler.sendMessage(msg);
+	          handler.sendMessage(msg);
 	        }
 	    
 	    });

@@ -201,11 +201,11 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 	// 初始化轮播图
 	private ArrayList<String> initImg() {
 		ArrayList<String> mImageUrls = new ArrayList<String>();
-		String mImageUrl = "drawable://2130837592";
+		String mImageUrl = "drawable://" + R.drawable.img_main_top;
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837592";
+		mImageUrl = "drawable://" + R.drawable.img_main_top;
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837592";
+		mImageUrl = "drawable://" + R.drawable.img_main_top;
 		mImageUrls.add(mImageUrl);
 		return mImageUrls;
 	}

@@ -123,11 +123,11 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private ArrayList<String>  initImg(){
 		ArrayList<String> mImageUrls=new ArrayList<String>();
-		String mImageUrl = "drawable://2130837592";
+		String mImageUrl = "drawable://" + R.drawable.img_main_top;
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837592";
+		mImageUrl = "drawable://" + R.drawable.img_main_top;
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837592";
+		mImageUrl = "drawable://" + R.drawable.img_main_top;
 		mImageUrls.add(mImageUrl);
 		return mImageUrls;
 	}

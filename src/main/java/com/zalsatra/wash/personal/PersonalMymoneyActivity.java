@@ -45,8 +45,8 @@ public class PersonalMymoneyActivity extends FragmentActivity implements View.On
 		layout_money = (LinearLayout) findViewById(R.id.layout_money);
 		ctv_my_fubi = (CheckedTextView) findViewById(R.id.ctv_my_fubi);
 		ctv_my_jifen = (CheckedTextView) findViewById(R.id.ctv_my_jifen);
-		v_my_fubi = (View) findViewById(R.id.v_my_fubi);
-		v_my_jifen = (View) findViewById(R.id.v_my_jifen);
+		v_my_fubi = findViewById(R.id.v_my_fubi);
+		v_my_jifen = findViewById(R.id.v_my_jifen);
 	}
 
 	public void initData() {
