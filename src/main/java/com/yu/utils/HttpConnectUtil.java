@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.zalsatra.wash.info.Constants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +31,7 @@ public class HttpConnectUtil {
 	}
 
 	/**
-	 * 把回调交给界面的 Handler: 成功时 what 带回复, 失败时 2, 没有网络时 3
+	 * 把回调交给界面的 Handler: 成功时 what 带回复, 失败时 CODE_ERROR, 没有网络时 CODE_NONET
 	 */
 	public static HttpCallbackListener toHandler(final Handler handler, final int what) {
 		return new HttpCallbackListener() {
@@ -40,12 +42,12 @@ public class HttpConnectUtil {
 
 			@Override
 			public void onError(Exception e) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.CODE_ERROR);
 			}
 
 			@Override
 			public void notNet() {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(Constants.CODE_NONET);
 			}
 		};
 	}

@@ -49,7 +49,7 @@ public class CommentListActivity extends BaseActivity {
 		lv_comment_list.setAdapter(adapte);
 		startLoading();
 		HttpConnectUtil.sendPost(Constants.SERVERIP + "feedback/findFeedbackAllByConditionApp.app",
-				new String[] { "type", "number" }, new String[] { "PJ", "" }, HttpConnectUtil.toHandler(handler, 1));
+				new String[] { "type", "number" }, new String[] { "PJ", "" }, HttpConnectUtil.toHandler(handler, Constants.CODE_OK));
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class CommentListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				try {
 					JSONArray array = new JSONObject(msg.obj + "").getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
@@ -86,10 +86,10 @@ public class CommentListActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(CommentListActivity.this, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(CommentListActivity.this, "网络异常", 100);
 				break;
 			}

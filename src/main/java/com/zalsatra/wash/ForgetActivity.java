@@ -15,6 +15,7 @@ import com.yu.base.BaseTitleBar;
 import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.yu.utils.Verify;
+import com.zalsatra.wash.info.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = Constants.CODE_OK;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -135,14 +136,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -175,14 +176,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -233,7 +234,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     break;
-                case 1://修改密码的返回
+                case Constants.CODE_OK://修改密码的返回
                     JSONObject object;
                     String resp = msg.obj + "";
                     try {
@@ -260,10 +261,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         e1.printStackTrace();
                     }
                     break;
-                case 2:
+                case Constants.CODE_ERROR:
                     ToastUtils.showToast(ForgetActivity.this, "访问异常", 100);
                     break;
-                case 3:
+                case Constants.CODE_NONET:
                     ToastUtils.showToast(ForgetActivity.this, "网络异常", 100);
                     break;
                 default:

@@ -32,6 +32,7 @@ import com.zalsatra.wash.bean.CommentBean;
 import com.zalsatra.wash.car.CarleaseActivity;
 import com.zalsatra.wash.clear.ClearActivity;
 import com.zalsatra.wash.homeserver.MainHomeServerActivity;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.meijia.MeijiaActivity;
 import com.zalsatra.wash.personal.PersonalInfoActivity;
 import com.zalsatra.wash.sortlist.SortCityActivity;
@@ -280,7 +281,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
         public void handleMessage(Message msg) {
             stopLoading();
             switch (msg.what) {
-                case 1:
+                case Constants.CODE_OK:
                     String result = msg.obj + "";
                     try {
                         if (!TextUtils.isEmpty(result)) {
@@ -331,7 +332,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
                         }
                     }
                     break;
-                case 2:
+                case Constants.CODE_ERROR:
                     ToastUtils.showToast(getActivity(), "获取异常", 100);
                     if (bannerurl.size() > 0) {
                         return;
@@ -340,7 +341,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
                     }
 
                     break;
-                case 3:
+                case Constants.CODE_NONET:
                     ToastUtils.showToast(getActivity(), "网络异常", 100);
                     if (bannerurl.size() > 0) {
                         return;
@@ -376,7 +377,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 Message msgl = handler.obtainMessage();
-                msgl.what = 1;
+                msgl.what = Constants.CODE_OK;
                 msgl.obj = result;
                 handler.sendMessage(msgl);
             }
@@ -384,14 +385,14 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
             @Override
             public void onError(Exception e) {
                 Message msgl = handler.obtainMessage();
-                msgl.what = 2;
+                msgl.what = Constants.CODE_ERROR;
                 handler.sendMessage(msgl);
             }
 
             @Override
             public void notNet() {
                 Message msgl = handler.obtainMessage();
-                msgl.what = 3;
+                msgl.what = Constants.CODE_NONET;
                 handler.sendMessage(msgl);
             }
         });
@@ -405,7 +406,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
-                msg.what = 11;
+                msg.what = CODE_COMMENT_OK;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -413,14 +414,14 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -434,7 +435,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
-                msg.what = 12;
+                msg.what = CODE_LOACTION_OK;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -442,14 +443,14 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });

@@ -25,6 +25,7 @@ import com.yu.base.BaseActivity;
 import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.yu.utils.Verify;
+import com.zalsatra.wash.info.Constants;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -143,21 +144,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(String result) {
 				Message message = Message.obtain();
 				message.obj = result;
-				message.what = 1;
+				message.what = Constants.CODE_OK;
 				handlder.sendMessage(message);
 			}
 			
 			@Override
 			public void onError(Exception e) {
 				Message message = Message.obtain();
-				message.what = 2;
+				message.what = Constants.CODE_ERROR;
 				handlder.sendMessage(message);
 			}
 			
 			@Override
 			public void notNet() {
 				Message message = Message.obtain();
-				message.what = 3;
+				message.what = Constants.CODE_NONET;
 				handlder.sendMessage(message);
 			}
 		});
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String res = msg.obj+"";
 				if(TextUtils.isEmpty(res)){
 					ToastUtils.showToast(LoginActivity.this, "登录请求内容异常", 100);
@@ -218,10 +219,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(LoginActivity.this, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(LoginActivity.this, "网络异常", 100);
 				break;
 			}
@@ -341,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handlder.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = result;
 				handlder.sendMessage(msg);
 			}
@@ -349,14 +350,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onError(Exception e) {
 				Message msg = handlder.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handlder.sendMessage(msg);
 			}
 			
 			@Override
 			public void notNet() {
 				Message msg = handlder.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handlder.sendMessage(msg);
 			}
 		});

@@ -17,6 +17,7 @@ import com.yu.base.BaseTitleBar;
 import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.bean.MessageBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.jpush.MyReceiver;
 import com.zalsatra.wash.msg.MsgAdapte;
 import com.zalsatra.wash.msg.MsgListDetailsActivity;
@@ -58,7 +59,7 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 			stopLoading();
 			JSONArray array;
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				isReash = false;
 				String message = msg.obj + "";
 				try {
@@ -91,14 +92,14 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 					ToastUtils.showToast(getActivity(), "访问异常", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				isReash = false;
 				layout_emptyview.setMsg("服务器访问异常，请稍后重试");
 				lv_main_msg.setVisibility(View.GONE);
 				layout_emptyview.showView(View.VISIBLE);
 				ToastUtils.showToast(getActivity(), "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				isReash = false;
 				layout_emptyview.setMsg("网络异常,请检查网络重试");
 				lv_main_msg.setVisibility(View.GONE);
@@ -227,21 +228,21 @@ public class MsgFrament extends BaseFrament implements XListView.IXListViewListe
 
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					};
 
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});

@@ -38,6 +38,7 @@ import com.yu.utils.MyApplication;
 import com.yu.utils.ToastUtils;
 import com.yu.utils.UploadUtil;
 import com.zalsatra.wash.homeserver.SelectAddressActivity;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.personal.AboutActivity;
 import com.zalsatra.wash.personal.IntegralmallActivity;
 import com.zalsatra.wash.personal.PersonalMainAboutActivity;
@@ -341,7 +342,7 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String str1 = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(str1)) {
@@ -363,10 +364,10 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 					ToastUtils.showToast(MyApplication.getContext(), "头像上传失败", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(MyApplication.getContext(), "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(MyApplication.getContext(), "网络异常", 100);
 				break;
 			case CODE_TEL_OK:
@@ -426,7 +427,7 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 							String result = UploadUtil.uploadFile(tempFile, url);
 							Message msg = new Message();
 							msg.obj = result;
-							msg.what = 1;
+							msg.what = Constants.CODE_OK;
 							handler.sendMessage(msg);
 						}
 					}).start();
@@ -503,13 +504,13 @@ public class PersonalFrament extends BaseFrament implements View.OnClickListener
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		});

@@ -20,6 +20,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.yu.utils.Verify;
 import com.zalsatra.wash.gridpasswordview.GridPasswordView;
+import com.zalsatra.wash.info.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,10 +50,10 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             stopLoading();
             switch (msg.what) {
-                case 2:
+                case Constants.CODE_ERROR:
                     ToastUtils.showToast(RegActivity.this, "访问异常", 100);
                     break;
-                case 3:
+                case Constants.CODE_NONET:
                     ToastUtils.showToast(RegActivity.this, "网络异常", 100);
                     break;
                 case CODE_CODE_OK:
@@ -72,7 +73,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 1://注册用户
+                case Constants.CODE_OK://注册用户
                     String regresult = "" + msg.obj;
                     try {
                         if (!TextUtils.isEmpty(regresult)) {
@@ -323,7 +324,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess(String json) {
                         Message msg = handler.obtainMessage();
-                        msg.what = 1;
+                        msg.what = Constants.CODE_OK;
                         msg.obj = json;
                         handler.sendMessage(msg);
                     }
@@ -331,14 +332,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Exception e) {
                         Message msg = handler.obtainMessage();
-                        msg.what = 2;
+                        msg.what = Constants.CODE_ERROR;
                         handler.sendMessage(msg);
                     }
 
                     @Override
                     public void notNet() {
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = Constants.CODE_NONET;
                         handler.sendMessage(msg);
                     }
                 });
@@ -359,14 +360,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Exception e) {
                         Message msg = handler.obtainMessage();
-                        msg.what = 2;
+                        msg.what = Constants.CODE_ERROR;
                         handler.sendMessage(msg);
                     }
 
                     @Override
                     public void notNet() {
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = Constants.CODE_NONET;
                         handler.sendMessage(msg);
                     }
                 });
@@ -387,14 +388,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Exception e) {
                         Message msg = handler.obtainMessage();
-                        msg.what = 2;
+                        msg.what = Constants.CODE_ERROR;
                         handler.sendMessage(msg);
                     }
 
                     @Override
                     public void notNet() {
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = Constants.CODE_NONET;
                         handler.sendMessage(msg);
                     }
                 });

@@ -37,6 +37,7 @@ import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.bean.TypeBean;
 import com.zalsatra.wash.clear.ShopListtypeAdapter;
 import com.zalsatra.wash.homeserver.ConfirmOderActivity;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.BadgeView;
 import com.zalsatra.wash.view.ImageCycleView;
 import com.zalsatra.wash.xListview.XListView;
@@ -137,7 +138,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 			stopLoading();
 			isReash = false;
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(result)) {
@@ -171,14 +172,14 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(CarleaseActivity.this, "获取异常", 100);
 				if (bannerurl.size() <= 0)
 					iv_car_loop.setImageResources(initImg(),
 							imageCycleViewListener);
 				break;
 
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(CarleaseActivity.this, "网络异常", 100);
 				if (bannerurl.size() <= 0)
 					iv_car_loop.setImageResources(initImg(),
@@ -521,7 +522,7 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -529,14 +530,14 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 
@@ -566,14 +567,14 @@ public class CarleaseActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 

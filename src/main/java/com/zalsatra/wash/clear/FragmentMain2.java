@@ -24,6 +24,7 @@ import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
 import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.bean.TypeBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.MarqueeText;
 import com.zalsatra.wash.xListview.XListView;
 
@@ -224,7 +225,7 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 			stopLoading();
 			isReash = false;
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String message = msg.obj+"";
 				JSONObject job;
 				try {
@@ -272,12 +273,12 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 				}
 				
 				break;
-			// Codes 2 and 3 are shared by both requests, so the toast does not say which one
+			// CODE_ERROR and CODE_NONET are shared by both requests, so the toast does not say which one
 			// failed.
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(getActivity(),"获取异常",100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(getActivity(), "网络异常", 100);
 				break;
 			case CODE_ADVERT_OK:
@@ -339,19 +340,19 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 				new HttpConnectUtil.HttpCallbackListener() {
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -371,13 +372,13 @@ public class FragmentMain2 extends BaseFrament implements XListView.IXListViewLi
 					}
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});

@@ -23,6 +23,7 @@ import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
 import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.bean.TypeBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.MarqueeText;
 import com.zalsatra.wash.xListview.XListView;
 
@@ -231,7 +232,7 @@ public class FragmentMain3 extends BaseFrament implements
 						// Callbacks only post a message; parsing and widget updates happen in
 						// handler, on the thread that created it.
 						Message msg = handler.obtainMessage();
-						msg.what =1;
+						msg.what =Constants.CODE_OK;
 						msg.obj =result;
 						handler.sendMessage(msg);
 					}
@@ -239,14 +240,14 @@ public class FragmentMain3 extends BaseFrament implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what =2;
+						msg.what =Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what =3;
+						msg.what =Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -268,14 +269,14 @@ public class FragmentMain3 extends BaseFrament implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what =2;
+						msg.what =Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what =3;
+						msg.what =Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -284,8 +285,8 @@ public class FragmentMain3 extends BaseFrament implements
 
 	/**
 	 * Built with the no-argument constructor, so it runs on the looper of the thread that created
-	 * the fragment. Codes: 1 list loaded, 2 request error, 3 no network, CODE_ADVERT_OK advert
-	 * loaded. Both requests share 2 and 3.
+	 * the fragment. Codes: CODE_OK list loaded, CODE_ERROR request error, CODE_NONET no network,
+	 * CODE_ADVERT_OK advert loaded. Both requests share CODE_ERROR and CODE_NONET.
 	 */
 	private Handler handler = new Handler(){
 
@@ -295,7 +296,7 @@ public class FragmentMain3 extends BaseFrament implements
 			stopLoading();
 			isReash = false;
 			switch (msg.what) {
-				case 1://成功
+				case Constants.CODE_OK://成功
 					// A null obj becomes the text "null", which the JSONObject constructor rejects
 					// with JSONException.
 					String result=""+msg.obj;
@@ -344,10 +345,10 @@ public class FragmentMain3 extends BaseFrament implements
 						ToastUtils.showToast(getActivity(), "获取异常", 100);
 					}
 					break;
-				case 2://失败
+				case Constants.CODE_ERROR://失败
 					ToastUtils.showToast(getActivity(), "获取异常", 100);
 					break;
-				case 3://没网
+				case Constants.CODE_NONET://没网
 					ToastUtils.showToast(getActivity(), "网络异常", 100);
 					break;
 				case CODE_ADVERT_OK:

@@ -23,6 +23,7 @@ import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
 import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.bean.TypeBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.MarqueeText;
 import com.zalsatra.wash.xListview.XListView;
 
@@ -229,7 +230,7 @@ public class FragmentMain4 extends BaseFrament implements
 						// Network callbacks only post messages; JSON parsing and view updates run
 						// in handler on its own thread.
 						Message msg = handler.obtainMessage();
-						msg.what =1;
+						msg.what =Constants.CODE_OK;
 						msg.obj =result;
 						handler.sendMessage(msg);
 					}
@@ -237,14 +238,14 @@ public class FragmentMain4 extends BaseFrament implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what =2;
+						msg.what =Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what =3;
+						msg.what =Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -267,22 +268,22 @@ public class FragmentMain4 extends BaseFrament implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what =2;
+						msg.what =Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what =3;
+						msg.what =Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
 	}
 	/**
 	 * The no-argument constructor binds it to the looper of the thread that created the fragment.
-	 * Codes: 1 list loaded, 2 request error, 3 no network, CODE_ADVERT_OK advert loaded. Codes 2
-	 * and 3 come from either request.
+	 * Codes: CODE_OK list loaded, CODE_ERROR request error, CODE_NONET no network, CODE_ADVERT_OK
+	 * advert loaded. CODE_ERROR and CODE_NONET come from either request.
 	 */
 	private Handler handler = new Handler(){
 
@@ -291,7 +292,7 @@ public class FragmentMain4 extends BaseFrament implements
 			stopLoading();
 			isReash = false;
 			switch (msg.what) {
-				case 1://成功
+				case Constants.CODE_OK://成功
 					// A null obj turns into the text "null", which new JSONObject rejects with
 					// JSONException.
 					String result=""+msg.obj;
@@ -340,10 +341,10 @@ public class FragmentMain4 extends BaseFrament implements
 						ToastUtils.showToast(getActivity(), "获取异常", 100);
 					}
 					break;
-				case 2://失败
+				case Constants.CODE_ERROR://失败
 					ToastUtils.showToast(getActivity(), "获取异常", 100);
 					break;
-				case 3://没网
+				case Constants.CODE_NONET://没网
 					ToastUtils.showToast(getActivity(), "网络异常", 100);
 					break;
 

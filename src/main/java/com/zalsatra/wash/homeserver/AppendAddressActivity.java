@@ -24,6 +24,7 @@ import com.yu.utils.ToolLocation;
 import com.yu.utils.Verify;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.AddressBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.wheelview.WheelView;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = "" + msg.obj;
 				try {
 					if(!TextUtils.isEmpty(result)){
@@ -251,10 +252,10 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 					ToastUtils.showToast(AppendAddressActivity.this, "访问异常", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(AppendAddressActivity.this, "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(AppendAddressActivity.this, "网络异常", 100);
 				break;
 			}
@@ -280,7 +281,7 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onSuccess(final String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -288,14 +289,14 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -341,14 +342,14 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});

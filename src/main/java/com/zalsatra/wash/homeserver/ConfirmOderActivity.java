@@ -32,6 +32,7 @@ import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
 import com.zalsatra.wash.bean.ListBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.list.OrderTimeActivity;
 import com.zalsatra.wash.view.MyListView;
 
@@ -387,7 +388,7 @@ public class ConfirmOderActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String response) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = response;
 						handler.sendMessage(msg);
 					}
@@ -395,7 +396,7 @@ public class ConfirmOderActivity extends BaseActivity implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 
 					}
@@ -403,7 +404,7 @@ public class ConfirmOderActivity extends BaseActivity implements
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -414,7 +415,7 @@ public class ConfirmOderActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(result)) {
@@ -437,11 +438,11 @@ public class ConfirmOderActivity extends BaseActivity implements
 				}
 				break;
 
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(ConfirmOderActivity.this, "访问异常",
 						100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(ConfirmOderActivity.this, "网络异常",
 						100);
 				break;

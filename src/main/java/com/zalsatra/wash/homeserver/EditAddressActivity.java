@@ -22,6 +22,7 @@ import com.yu.utils.ToastUtils;
 import com.yu.utils.Verify;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.AddressBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.wheelview.WheelView;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class EditAddressActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -239,14 +240,14 @@ public class EditAddressActivity extends BaseActivity implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -257,7 +258,7 @@ public class EditAddressActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(result)) {
@@ -276,10 +277,10 @@ public class EditAddressActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(EditAddressActivity.this, "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(EditAddressActivity.this, "网络异常", 100);
 				break;
 			case CODE_COMMET_OK:// 确认点击
@@ -326,14 +327,14 @@ public class EditAddressActivity extends BaseActivity implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});

@@ -21,6 +21,7 @@ import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.LoginActivity;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.ListBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -172,14 +173,14 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -193,10 +194,10 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// stopLoading runs for every outcome, matching the startLoading in getServerDetails.
-			// Code 1 is a response body, 2 is a request error and 3 is no network.
+			// CODE_OK carries a response body, CODE_ERROR is a request error and CODE_NONET is no network.
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String json = msg.obj + "";
 				try {
 					// An empty body leaves list empty, which makes the order button show "暂无服务".
@@ -307,11 +308,11 @@ public class HomeServerDetailsActivity extends BaseActivity implements
 					ToastUtils.showToast(HomeServerDetailsActivity.this, "获取异常", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(HomeServerDetailsActivity.this, "获取异常",
 						100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(HomeServerDetailsActivity.this, "网络异常",
 						100);
 				break;

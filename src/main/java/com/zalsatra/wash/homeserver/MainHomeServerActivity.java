@@ -17,6 +17,7 @@ import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.BannerDetailsActivity;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.BannerBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.ImageCycleView;
 
 import java.util.ArrayList;
@@ -47,9 +48,9 @@ public class MainHomeServerActivity
       {
       default: 
         return;
-      // Code 2 comes from onError and code 3 from notNet. Placeholders are shown only when no
+      // CODE_ERROR comes from onError and CODE_NONET from notNet. Placeholders are shown only when no
       // banner has loaded yet, so earlier banners are kept.
-      case 2: 
+      case Constants.CODE_ERROR: 
     	ToastUtils.showToast(MainHomeServerActivity.this, "获取异常", 100);
         if (bannerurl.size() <= 0)
         {
@@ -57,7 +58,7 @@ public class MainHomeServerActivity
           return;
         }
         break;
-      case 3: 
+      case Constants.CODE_NONET: 
     	ToastUtils.showToast(MainHomeServerActivity.this, "网络异常", 100);
         if (bannerurl.size() <= 0)
         {
@@ -65,7 +66,7 @@ public class MainHomeServerActivity
           return;
         }
         break;
-      case 1: 
+      case Constants.CODE_OK: 
         // A null obj becomes the text "null", which is not empty, so parsing fails with a
         // JSONException and the carousel is left unchanged.
         String bannerStr = "" + msg.obj;
@@ -248,8 +249,8 @@ public class MainHomeServerActivity
   }
   
   /**
-   * Requests posters with grade "2". Each callback turns its outcome into a message code: 1 with
-   * the response body, 2 for an error, 3 for no network. The handler was built on the thread that
+   * Requests posters with grade "2". Each callback turns its outcome into a message code: CODE_OK with
+   * the response body, CODE_ERROR for an error, CODE_NONET for no network. The handler was built on the thread that
    * constructed the activity, and it handles the results there.
    */
   private void getBanner(){
@@ -261,7 +262,7 @@ public class MainHomeServerActivity
 	      public void onSuccess(String response)
 	      {
 	        Message msg = handler.obtainMessage();
-	        msg.what = 1;
+	        msg.what = Constants.CODE_OK;
 	        msg.obj = response;
 	        handler.sendMessage(msg);
 	      }
@@ -269,14 +270,14 @@ public class MainHomeServerActivity
 	        public void onError(Exception e)
 	        {
 	          Message msg = handler.obtainMessage();
-	          msg.what = 2;
+	          msg.what = Constants.CODE_ERROR;
 	          handler.sendMessage(msg);
 	        }
 	      
 	        public void notNet()
 	        {
 	          Message msg = handler.obtainMessage();
-	          msg.what = 3;
+	          msg.what = Constants.CODE_NONET;
 	          handler.sendMessage(msg);
 	        }
 	    

@@ -27,6 +27,7 @@ import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.MainActivity;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.gridpasswordview.GridPasswordView;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.personal.PersonalMybalanceActivity;
 import com.zalsatra.wash.wxapi.WXPayEntryActivity;
 
@@ -281,17 +282,17 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					public void onSuccess(String result) {
 						if ("fwdj".equals(payType)) {
 							Message msg = handler.obtainMessage();
-							msg.what = 1;
+							msg.what = Constants.CODE_OK;
 							msg.obj = result;
 							handler.sendMessage(msg);
 						} else if ("alipay".equals(payType)) {
 							Message msg = handler.obtainMessage();
-							msg.what = 11;
+							msg.what = CODE_AILI_PAY;
 							msg.obj = result;
 							handler.sendMessage(msg);
 						} else if ("wechat".equals(payType)) {
 							Message msg = handler.obtainMessage();
-							msg.what = 10;
+							msg.what = CODE_WX_OK;
 							msg.obj = result;
 							handler.sendMessage(msg);
 
@@ -301,14 +302,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -359,7 +360,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			stopLoading();
 			String result = null;
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				/**
 				 * 如果是福币支付
 				 */
@@ -400,10 +401,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(OrderPayActivity.this, "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(OrderPayActivity.this, "网络异常", 100);
 				break;
 			case SDK_PAY_FLAG: {
@@ -572,14 +573,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});

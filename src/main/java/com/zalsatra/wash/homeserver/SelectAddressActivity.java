@@ -17,6 +17,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.AddressBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.SlideListView;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(String response) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = response;
 				handler.sendMessage(msg);
 			}
@@ -131,14 +132,14 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 			
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		});
@@ -158,7 +159,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			stopLoading();
 			String result;
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				result = msg.obj + "";
 				try {
 					if(!TextUtils.isEmpty(result)) {
@@ -186,10 +187,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(SelectAddressActivity.this, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(SelectAddressActivity.this, "网络异常", 100);
 				break;
 			}

@@ -21,6 +21,7 @@ import com.yu.utils.ToastUtils;
 import com.yu.utils.Wating;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.AddressBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.SlideListView;
 
 import java.io.Serializable;
@@ -126,7 +127,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(String response) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = response;
 				handler.sendMessage(msg);
 			}
@@ -134,14 +135,14 @@ public class SelectAddressAdapter extends BaseAdapter {
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 			
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		});
@@ -175,7 +176,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 			wating.stopProgressDialog();
 			String result;
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				result = msg.obj + "";
 				try {
 					if(!TextUtils.isEmpty(result)) {
@@ -200,10 +201,10 @@ public class SelectAddressAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(context, "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(context, "网络异常", 100);
 				break;
 			}

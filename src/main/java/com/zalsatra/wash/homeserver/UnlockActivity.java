@@ -31,6 +31,7 @@ import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.bean.TypeBean;
 import com.zalsatra.wash.clear.ShopListtypeAdapter;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.BadgeView;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 			// and no-network alike.
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String json = msg.obj + "";
 				JSONObject job;
 				try {
@@ -120,10 +121,10 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 					ToastUtils.showToast(UnlockActivity.this, "\u83b7\u53d6\u5f02\u5e38", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(UnlockActivity.this, "\u83b7\u53d6\u5f02\u5e38", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(UnlockActivity.this, "\u7f51\u7edc\u5f02\u5e38", 100);
 				break;
 			}
@@ -394,19 +395,19 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 		HttpConnectUtil.sendPost(urlpath, keys, values, new HttpConnectUtil.HttpCallbackListener() {
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		});

@@ -16,6 +16,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.OrderBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.msg.MsgListDetailsActivity;
 import com.zalsatra.wash.view.EmptyView;
 import com.zalsatra.wash.xListview.XListView;
@@ -162,7 +163,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 		public void handleMessage(android.os.Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				isReash = false;
 				String data = msg.obj + "";
 				try {
@@ -189,14 +190,14 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				isReash = false;
 				layout_emptyview.setMsg("服务器访问异常，请稍后重试");
 				lv_order_list.setVisibility(View.GONE);
 				layout_emptyview.showView(View.VISIBLE);
 				ToastUtils.showToast(getActivity(), "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				isReash = false;
 				layout_emptyview.setMsg("网络异常,请检查网络重试");
 				lv_order_list.setVisibility(View.GONE);
@@ -221,7 +222,7 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 					@Override
 					public void onSuccess(String response) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = response;
 						handler.sendMessage(msg);
 					}
@@ -229,14 +230,14 @@ public class FragmentMain extends BaseFrament implements XListView.IXListViewLis
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});

@@ -46,6 +46,7 @@ import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.bean.TypeBean;
 import com.zalsatra.wash.clear.ShopListtypeAdapter;
 import com.zalsatra.wash.homeserver.ConfirmOderActivity;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.BadgeView;
 import com.zalsatra.wash.view.ImageCycleView;
 import com.zalsatra.wash.view.ImageCycleView.ImageCycleViewListener;
@@ -456,7 +457,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 						ToastUtils.showToast(MeijiaActivity.this, "获取异常", 100);
 					}
 					break;
-				case 1:
+				case Constants.CODE_OK:
 					String result = msg.obj + "";
 					try {
 						if (!TextUtils.isEmpty(result)) {
@@ -484,13 +485,13 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 						e.printStackTrace();
 					}
 					break;
-				case 2:
+				case Constants.CODE_ERROR:
 					ToastUtils.showToast(MeijiaActivity.this, "获取异常", 100);
 					if (!(bannerurl.size() > 0)) {
 						iv_meijia_loop.setImageResources(initImg(), imageCycleViewListener);
 					}
 					break;
-				case 3:
+				case Constants.CODE_NONET:
 					ToastUtils.showToast(MeijiaActivity.this, "网络异常", 100);
 					if (!(bannerurl.size() > 0)) {
 						iv_meijia_loop.setImageResources(initImg(), imageCycleViewListener);
@@ -529,7 +530,7 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -537,14 +538,14 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		});
@@ -570,14 +571,14 @@ public class MeijiaActivity extends BaseActivity implements OnClickListener, IXL
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		});

@@ -24,6 +24,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.list.ComplaintActivity;
 
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = Constants.CODE_OK;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -213,14 +214,14 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -236,7 +237,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = Constants.CODE_OK;
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -244,14 +245,14 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -273,14 +274,14 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -307,14 +308,14 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -337,14 +338,14 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Exception e) {
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = Constants.CODE_ERROR;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void notNet() {
                 Message msg = handler.obtainMessage();
-                msg.what = 3;
+                msg.what = Constants.CODE_NONET;
                 handler.sendMessage(msg);
             }
         });
@@ -354,7 +355,7 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             stopLoading();
             switch (msg.what) {
-                case 1:
+                case Constants.CODE_OK:
                     String result = msg.obj + "";
                     try {
                         if (!TextUtils.isEmpty(result)) {
@@ -431,13 +432,13 @@ public class MsgListDetailsActivity extends BaseActivity implements View.OnClick
                     }
 
                     break;
-                case 2:
+                case Constants.CODE_ERROR:
                     if(alertDialog!=null){
                         alertDialog.dismiss();
                     }
                     ToastUtils.showToast(MsgListDetailsActivity.this, "访问异常", 100);
                     break;
-                case 3:
+                case Constants.CODE_NONET:
                     if(alertDialog!=null){
                         alertDialog.dismiss();
                     }

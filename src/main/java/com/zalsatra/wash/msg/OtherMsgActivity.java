@@ -16,6 +16,7 @@ import com.yu.base.BaseTitleBar;
 import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
+import com.zalsatra.wash.info.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +119,7 @@ public class OtherMsgActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;// 判断消息
+				msg.what = Constants.CODE_OK;// 判断消息
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -126,13 +127,13 @@ public class OtherMsgActivity extends BaseActivity {
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;// 判断消息
+				msg.what = Constants.CODE_ERROR;// 判断消息
 				handler.sendMessage(msg);
 			}
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;// 判断消息
+				msg.what = Constants.CODE_NONET;// 判断消息
 				handler.sendMessage(msg);
 			}
 		});
@@ -142,7 +143,7 @@ public class OtherMsgActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String json1 = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(json1)) {
@@ -155,10 +156,10 @@ public class OtherMsgActivity extends BaseActivity {
 					ToastUtils.showToast(OtherMsgActivity.this, "获取异常", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(OtherMsgActivity.this, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(OtherMsgActivity.this, "网络异常", 100);
 				break;
 			}

@@ -18,6 +18,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
+import com.zalsatra.wash.info.Constants;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;// 判断消息
+				msg.what = Constants.CODE_OK;// 判断消息
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -88,13 +89,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;// 判断消息
+				msg.what = Constants.CODE_ERROR;// 判断消息
 				handler.sendMessage(msg);
 			}
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;// 判断消息
+				msg.what = Constants.CODE_NONET;// 判断消息
 				handler.sendMessage(msg);
 			}
 		});
@@ -104,7 +105,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String json1 = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(json1)) {
@@ -136,10 +137,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(AboutActivity.this, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(AboutActivity.this, "网络异常", 100);
 				break;
 			}

@@ -13,6 +13,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.MessageBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.EmptyView;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class ExchangerecordActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;// 判断消息
+				msg.what = Constants.CODE_OK;// 判断消息
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -94,13 +95,13 @@ public class ExchangerecordActivity extends BaseActivity {
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;// 判断消息
+				msg.what = Constants.CODE_ERROR;// 判断消息
 				handler.sendMessage(msg);
 			}
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;// 判断消息
+				msg.what = Constants.CODE_NONET;// 判断消息
 				handler.sendMessage(msg);
 			}
 		});
@@ -110,7 +111,7 @@ public class ExchangerecordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String json1 = msg.obj + "";
 				try {
 					if (!TextUtils.isEmpty(json1)) {
@@ -137,13 +138,13 @@ public class ExchangerecordActivity extends BaseActivity {
 					ToastUtils.showToast(ExchangerecordActivity.this, "访问异常", 100);
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				layout_emptyview.setMsg("服务器访问异常，请稍后重试");
 				lv_exchangerecord.setVisibility(View.GONE);
 				layout_emptyview.showView(View.VISIBLE);
 				ToastUtils.showToast(ExchangerecordActivity.this, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				layout_emptyview.setMsg("网络异常,请检查网络重试");
 				lv_exchangerecord.setVisibility(View.GONE);
 				layout_emptyview.showView(View.VISIBLE);

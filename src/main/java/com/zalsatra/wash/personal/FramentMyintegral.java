@@ -16,6 +16,7 @@ import com.yu.base.BaseFrament;
 import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
+import com.zalsatra.wash.info.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class FramentMyintegral extends BaseFrament implements View.OnClickListen
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -93,14 +94,14 @@ public class FramentMyintegral extends BaseFrament implements View.OnClickListen
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -111,7 +112,7 @@ public class FramentMyintegral extends BaseFrament implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = ""+msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {
@@ -133,10 +134,10 @@ public class FramentMyintegral extends BaseFrament implements View.OnClickListen
 					}
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(getActivity(), "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(getActivity(), "网络异常", 100);
 				break;
 			}

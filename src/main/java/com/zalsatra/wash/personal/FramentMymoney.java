@@ -18,6 +18,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.MoneyBean;
+import com.zalsatra.wash.info.Constants;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class FramentMymoney extends BaseFrament{
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -79,14 +80,14 @@ public class FramentMymoney extends BaseFrament{
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -97,7 +98,7 @@ public class FramentMymoney extends BaseFrament{
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = ""+msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {
@@ -125,10 +126,10 @@ public class FramentMymoney extends BaseFrament{
 					}
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(getActivity(), "访问异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(getActivity(), "网络异常", 100);
 				break;
 			}

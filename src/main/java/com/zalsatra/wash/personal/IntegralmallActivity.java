@@ -20,6 +20,7 @@ import com.zalsatra.wash.BannerDetailsActivity;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.BannerBean;
 import com.zalsatra.wash.bean.ListBean;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.view.ImageCycleView;
 import com.zalsatra.wash.view.LineGridView;
 
@@ -151,7 +152,7 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -159,14 +160,14 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -189,14 +190,14 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -206,7 +207,7 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = ""+msg.obj;
 				try {
 					if (!TextUtils.isEmpty(result)) {
@@ -238,13 +239,13 @@ public class IntegralmallActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(IntegralmallActivity.this, "获取异常", 100);
 				if (bannerurl.size() <= 0) {
 					iv_mall_loop.setImageResources(initImg(),imageCycleViewListener);
 				}
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(IntegralmallActivity.this, "网络异常", 100);
 				if (bannerurl.size() <= 0) {
 					iv_mall_loop.setImageResources(initImg(),imageCycleViewListener);

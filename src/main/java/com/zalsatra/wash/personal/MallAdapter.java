@@ -21,6 +21,7 @@ import com.yu.utils.Wating;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.ListBean;
 import com.zalsatra.wash.homeserver.SelectAddressActivity;
+import com.zalsatra.wash.info.Constants;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class MallAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			wating.stopProgressDialog();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = "" + msg.obj;
 				try {
 					JSONObject job = new JSONObject(result);
@@ -61,10 +62,10 @@ public class MallAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(context, "获取异常", 100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(context, "网络异常", 100);
 				break;
 
@@ -153,7 +154,7 @@ public class MallAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = result;
 				handler.sendMessage(msg);
 
@@ -162,7 +163,7 @@ public class MallAdapter extends BaseAdapter {
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 
 			}
@@ -170,7 +171,7 @@ public class MallAdapter extends BaseAdapter {
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		};

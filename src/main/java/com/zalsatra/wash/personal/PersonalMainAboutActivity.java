@@ -22,6 +22,7 @@ import com.yu.utils.ToastUtils;
 import com.yu.utils.UpdateManager;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.gridpasswordview.GridPasswordView;
+import com.zalsatra.wash.info.Constants;
 import com.zalsatra.wash.welcome.WelcomeActivity;
 
 import org.json.JSONException;
@@ -271,7 +272,7 @@ public class PersonalMainAboutActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String result) {
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.CODE_OK;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -279,14 +280,14 @@ public class PersonalMainAboutActivity extends BaseActivity implements
 			@Override
 			public void onError(Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = Constants.CODE_ERROR;
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void notNet() {
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constants.CODE_NONET;
 				handler.sendMessage(msg);
 			}
 		};
@@ -300,7 +301,7 @@ public class PersonalMainAboutActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			stopLoading();
 			switch (msg.what) {
-			case 1:
+			case Constants.CODE_OK:
 				String result = "" + msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 
@@ -323,11 +324,11 @@ public class PersonalMainAboutActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(PersonalMainAboutActivity.this, "访问异常",
 						100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(PersonalMainAboutActivity.this, "网络异常",
 						100);
 				break;

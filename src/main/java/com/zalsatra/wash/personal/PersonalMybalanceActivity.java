@@ -19,6 +19,7 @@ import com.yu.utils.HttpConnectUtil;
 import com.yu.utils.ToastUtils;
 import com.zalsatra.wash.R;
 import com.zalsatra.wash.bean.JJBean;
+import com.zalsatra.wash.info.Constants;
 
 import java.util.ArrayList;
 
@@ -194,7 +195,7 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 		// The list is cleared before the request so tile indexes always match the latest response.
 		jjlist.clear();
 		startLoading();
-		// The callbacks only post message codes 1 (result), 2 (error) and 3 (no network). All view
+		// The callbacks only post CODE_OK (result), CODE_ERROR (error) and CODE_NONET (no network). All view
 		// work happens in the handler.
 		HttpConnectUtil.sendPost("https://203.0.113.1:8080/fwdj"
 				+ "/code/findCodeAllByTypeApp.app", new String[] { "type" },
@@ -203,7 +204,7 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 					@Override
 					public void onSuccess(String result) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.CODE_OK;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -211,14 +212,14 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 					@Override
 					public void onError(Exception e) {
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = Constants.CODE_ERROR;
 						handler.sendMessage(msg);
 					}
 
 					@Override
 					public void notNet() {
 						Message msg = handler.obtainMessage();
-						msg.what = 3;
+						msg.what = Constants.CODE_NONET;
 						handler.sendMessage(msg);
 					}
 				});
@@ -229,7 +230,7 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 			// Loading stops for every outcome, including a parse failure.
 			stopLoading();
 			switch (msg.what) {
-			case 1: {
+			case Constants.CODE_OK: {
 				String str = msg.obj + "";
 				JSONArray jsonArray;
 				try {
@@ -313,11 +314,11 @@ public class PersonalMybalanceActivity extends BaseActivity implements View.OnCl
 				}
 			}
 				break;
-			case 2:
+			case Constants.CODE_ERROR:
 				ToastUtils.showToast(PersonalMybalanceActivity.this, "访问异常",
 						100);
 				break;
-			case 3:
+			case Constants.CODE_NONET:
 				ToastUtils.showToast(PersonalMybalanceActivity.this, "网络异常",
 						100);
 				break;
