@@ -15,13 +15,17 @@ import com.zalsatra.wash.bean.CommentBean;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 用户评价: 内容, 服务, 时间, 城市, 手机号, 头像
  */
 public class CommentAdapte extends BaseAdapter {
 
 	// 服务类型代码与显示名称
-	private static final String[] TYPES = { "QCZL", "KS", "JZFW", "JJXY", "MRMJ" };
+	private static final String[] TYPES = { Constants.QCZL, Constants.KS, Constants.JZFW, Constants.JJXY, Constants.MRMJ };
 	private static final String[] TYPE_NAMES = { "汽车租赁", "开锁", "家政服务", "洁净洗衣", "美容美甲" };
 
 	private LayoutInflater inflater;
@@ -30,6 +34,24 @@ public class CommentAdapte extends BaseAdapter {
 	public CommentAdapte(Context context, ArrayList<CommentBean> list) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
+	}
+
+	/**
+	 * 把回复 data 中的评价加到列表后面, 再刷新
+	 */
+	public void addComments(JSONArray data) throws JSONException {
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject job = data.getJSONObject(i);
+			CommentBean bean = new CommentBean();
+			bean.setContent(job.getString("content"));
+			bean.setSource(job.getString("source"));
+			bean.setCreatedate(job.getString("createdate"));
+			bean.setForm(job.getString("city"));
+			bean.setImg(job.getString("img"));
+			bean.setPhone(job.getString("phone"));
+			list.add(bean);
+		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -70,18 +70,7 @@ public class CommentListActivity extends BaseActivity {
 			case Constants.CODE_OK:
 				try {
 					JSONArray array = new JSONObject(msg.obj + "").getJSONArray("data");
-					for (int i = 0; i < array.length(); i++) {
-						JSONObject job = array.getJSONObject(i);
-						CommentBean bean = new CommentBean();
-						bean.setContent(job.getString("content"));
-						bean.setSource(job.getString("source"));
-						bean.setCreatedate(job.getString("createdate"));
-						bean.setForm(job.getString("city"));
-						bean.setImg(job.getString("img"));
-						bean.setPhone(job.getString("phone"));
-						commentlist.add(bean);
-					}
-					adapte.notifyDataSetChanged();
+					adapte.addComments(array);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

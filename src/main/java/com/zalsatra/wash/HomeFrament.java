@@ -315,18 +315,7 @@ public class HomeFrament extends BaseFrament implements View.OnClickListener {
                     if (!TextUtils.isEmpty(result_comment)) {
                         try {
                             JSONArray array = new JSONObject(result_comment).getJSONArray("data");
-                            for (int i = 0; i < array.length(); i++) {
-                                CommentBean bean = new CommentBean();
-                                JSONObject job = array.getJSONObject(i);
-                                bean.setContent(job.getString("content"));
-                                bean.setSource(job.getString("source"));
-                                bean.setCreatedate(job.getString("createdate"));
-                                bean.setForm(job.getString("city"));
-                                bean.setImg(job.getString("img"));
-                                bean.setPhone(job.getString("phone"));
-                                commentlist.add(bean);
-                            }
-                            adapte.notifyDataSetChanged();
+                            adapte.addComments(array);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
